@@ -8,6 +8,15 @@ import java.util.List;
 
 public class LooperPagerAdapter extends PagerAdapter {
   private List<? extends View> views;
+
+  /**
+   * @param views the real pages; each view's tag holds the copy shown on the boundary page next to
+   *     it
+   */
+  public LooperPagerAdapter(List<? extends View> views) {
+    this.views = views;
+  }
+
   @Override
   public int getCount() {
     return views.size();
