@@ -335,7 +335,7 @@ public class LooperViewPager extends FixedViewPager {
 
         if (index < 0) {
           if (cycle) {
-            setCurrentItem(count - 1, borderAnimation);
+            setCurrentItem(adapterWrapper.getRealCount() - 1, borderAnimation);
           }
         } else if (index == count) {
           if (cycle) {
