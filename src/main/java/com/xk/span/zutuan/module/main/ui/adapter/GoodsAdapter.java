@@ -10,13 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.xk.span.zutuan.R;
 import com.xk.span.zutuan.common.util.DateUtil;
 import com.xk.span.zutuan.common.util.DensityUtil;
 import com.xk.span.zutuan.common.util.PrefsHelper;
-import com.xk.span.zutuan.common.ui.holder.FooterViewHolder;
-import com.xk.span.zutuan.common.ui.holder.GoodsViewHolder;
+import com.xk.span.zutuan.common.ui.viewholder.FooterViewHolder;
+import com.xk.span.zutuan.common.ui.viewholder.GoodsViewHolder;
 import com.xk.span.zutuan.module.share.ui.activity.GoodsShareActivity;
 
 import java.text.DecimalFormat;
@@ -329,7 +329,7 @@ public class GoodsAdapter extends RecyclerView.Adapter implements View.OnClickLi
             }
 
             String pic = item.getPic();
-            i.b(((GoodsViewHolder)holder).picImage.getContext()).a(pic).a(R.drawable.pic_loading).a(((GoodsViewHolder)holder).picImage);
+            Glide.with(((GoodsViewHolder)holder).picImage.getContext()).load(pic).placeholder(R.drawable.pic_loading).into(((GoodsViewHolder)holder).picImage);
             ((GoodsViewHolder)holder).itemView.setTag(shownItems.get(position));
             // A new listener is set on every bind so that it captures this row's item.
             if (layoutType == 0 || layoutType == 1) {

@@ -358,7 +358,7 @@ public Handler handler=new Handler();
                     ((GoodsViewHolder) holder).gydLayout.addView(imageView);
                 }
                 String url = item.getPic();
-                Glide.with(((GoodsViewHolder) holder).picView.getContext()).load(url).a().a(R.drawable.pic_loading).into(((GoodsViewHolder) holder).picView);
+                Glide.with(((GoodsViewHolder) holder).picView.getContext()).load(url).centerCrop().placeholder(R.drawable.pic_loading).into(((GoodsViewHolder) holder).picView);
                 // The tag is what onClick reads to hand the item to the listener.
                 holder.itemView.setTag(items.get(position));
 //分享的东西

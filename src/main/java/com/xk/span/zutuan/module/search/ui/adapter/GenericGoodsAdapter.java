@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.xk.span.zutuan.R;
 import com.xk.span.zutuan.common.ui.adapter.BaseGoodsAdapter;
 import com.xk.span.zutuan.common.ui.viewholder.FooterViewHolder;
@@ -211,7 +211,7 @@ public class GenericGoodsAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
                     } else if (imageUrl.contains("ztsite.cn")) {
                         imageUrl += "@!1.img";
                     }
-                    i.b(shopViewHolder.goodsImage.getContext()).a(imageUrl).a().a(R.drawable.pic_loading).a(shopViewHolder.goodsImage);
+                    Glide.with(shopViewHolder.goodsImage.getContext()).load(imageUrl).centerCrop().placeholder(R.drawable.pic_loading).into(shopViewHolder.goodsImage);
 
                     // 转发
                     shopViewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
@@ -272,7 +272,7 @@ public class GenericGoodsAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
                     } else if (imageUrl.contains("ztsite.cn")) {
                         imageUrl += "@!1.img";
                     }
-                    i.b(shopViewHolder.goodsImage.getContext()).a(imageUrl).a().a(R.drawable.pic_loading).a(shopViewHolder.goodsImage);
+                    Glide.with(shopViewHolder.goodsImage.getContext()).load(imageUrl).centerCrop().placeholder(R.drawable.pic_loading).into(shopViewHolder.goodsImage);
 
                     // 转发
                     shopViewHolder.shareButton.setOnClickListener(new View.OnClickListener() {

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.xk.span.zutuan.R;
 import com.xk.span.zutuan.common.ui.adapter.BaseGoodsAdapter;
 import com.xk.span.zutuan.common.ui.viewholder.FooterViewHolder;
@@ -148,7 +148,7 @@ public class GoodsAdapter extends RecyclerView.Adapter implements View.OnClickLi
 				} else if (imageUrl.contains("ztsite.cn")) {
 					imageUrl += "@!1.img";
 				}
-				i.b(goodsViewHolder.goodsImage.getContext()).a(imageUrl).a().a(R.drawable.pic_loading).a(goodsViewHolder.goodsImage);
+				Glide.with(goodsViewHolder.goodsImage.getContext()).load(imageUrl).centerCrop().placeholder(R.drawable.pic_loading).into(goodsViewHolder.goodsImage);
 
 				// 折扣价
 				if (item.getCouponAmount() == 0) {
@@ -209,7 +209,7 @@ public class GoodsAdapter extends RecyclerView.Adapter implements View.OnClickLi
 				} else {
 					goodsViewHolder.platformText.setText("淘宝");
 				}
-				i.b(goodsViewHolder.goodsImage.getContext()).a(imageUrl).a(R.drawable.pic_loading).a(goodsViewHolder.goodsImage);
+				Glide.with(goodsViewHolder.goodsImage.getContext()).load(imageUrl).placeholder(R.drawable.pic_loading).into(goodsViewHolder.goodsImage);
 				goodsViewHolder.itemView.setTag(items.get(position));
 				goodsViewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.xk.span.zutuan.R;
-import com.xk.span.zutuan.common.ui.holder.FooterViewHolder;
-import com.xk.span.zutuan.common.ui.holder.GoodsViewHolder;
+import com.xk.span.zutuan.common.ui.viewholder.FooterViewHolder;
+import com.xk.span.zutuan.common.ui.viewholder.GoodsViewHolder;
 import com.xk.span.zutuan.common.util.AppConfig;
 import com.xk.span.zutuan.common.util.DensityUtil;
 import com.xk.span.zutuan.common.util.PrefsHelper;
@@ -316,10 +316,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter implements View.On
                     pictureUrl += "!qq2/fwfh/320x320";
             } else if (pictureUrl.contains("cdn-images.example"))
                 pictureUrl += "@!1.img";
-            i.b(((GoodsViewHolder) holder).picView.getContext())
-                    .a(pictureUrl).a()
-                    .a(R.drawable.pic_loading)
-                    .a(((GoodsViewHolder) holder).picView);
+            Glide.with(((GoodsViewHolder) holder).picView.getContext())
+                    .load(pictureUrl).centerCrop()
+                    .placeholder(R.drawable.pic_loading)
+                    .into(((GoodsViewHolder) holder).picView);
 
             ((holder.itemView)).setTag(items.get(position));
 
