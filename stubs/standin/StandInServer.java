@@ -98,7 +98,7 @@ public final class StandInServer {
                 }
             }
             item.pics = m.containsKey("pics") ? (List<String>) m.get("pics") : Collections.singletonList(b.getPic());
-            item.shop = m.containsKey("shop") ? (String) m.get("shop") : "";
+            item.shop = str(m, "shop");
             items.add(item);
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -135,7 +135,7 @@ public final class StandInServer {
             try {
                 r = ApiRequest.parseFrom(ex.getRequestBody());
             } catch (InvalidProtocolBufferException e) {
-                send(ex, 400, null, null);
+                status(ex, 400);
                 return;
             }
             String openid = ex.getRequestHeaders().getFirst("openid");
@@ -143,7 +143,7 @@ public final class StandInServer {
             if (ACCOUNT_PATHS.contains(path)) {
                 account = account(openid != null ? openid : r.getOpenId());
                 if (account == null) {
-                    send(ex, 205, null, null);
+                    status(ex, 205);
                     return;
                 }
             }
@@ -249,10 +249,10 @@ public final class StandInServer {
                     break;
                 case "/api/click":
                 case "/api/ordercommit":
-                    send(ex, 200, null, null);
+                    status(ex, 200);
                     break;
                 default:
-                    send(ex, 404, null, null);
+                    status(ex, 404);
             }
         } finally {
             ex.close();
@@ -268,9 +268,9 @@ public final class StandInServer {
         } else if (path.startsWith("/s/") && path.substring(3).matches("\\d+")
                 && Integer.parseInt(path.substring(3)) < shortLinks.size()) {
             ex.getResponseHeaders().set("Location", shortLinks.get(Integer.parseInt(path.substring(3))));
-            send(ex, 302, null, null);
+            status(ex, 302);
         } else {
-            send(ex, 404, null, null);
+            status(ex, 404);
         }
     }
 
@@ -451,20 +451,24 @@ public final class StandInServer {
     }
 
     private void proto(HttpExchange ex, Message message) throws IOException {
-        send(ex, 200, message.toByteArray(), "application/x-protobuf");
+        send(ex, message.toByteArray(), "application/x-protobuf");
     }
 
     private void json(HttpExchange ex, Object answer) throws IOException {
-        send(ex, 200, gson.toJson(answer).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+        send(ex, gson.toJson(answer).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
     }
 
-    private static void send(HttpExchange ex, int code, byte[] body, String type) throws IOException {
-        if (body == null || body.length == 0) {
-            ex.sendResponseHeaders(code, -1);
+    private static void status(HttpExchange ex, int code) throws IOException {
+        ex.sendResponseHeaders(code, -1);
+    }
+
+    private static void send(HttpExchange ex, byte[] body, String type) throws IOException {
+        if (body.length == 0) {
+            status(ex, 200);
             return;
         }
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length);
+        ex.sendResponseHeaders(200, body.length);
         ex.getResponseBody().write(body);
     }
 }
