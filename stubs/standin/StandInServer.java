@@ -153,8 +153,15 @@ public final class StandInServer {
                     for (Map<String, Object> m : list("icons")) {
                         icons.addIconMap(fill(Pid.BaoInfo.IconMaps.IconMap.newBuilder(), m));
                     }
+                    Pid.BaoInfo.Builder baoInfo = Pid.BaoInfo.newBuilder().setIconMaps(icons.build().toByteString());
+                    for (Map<String, Object> m : list("banners")) {
+                        baoInfo.addBanner(fill(Pid.BaoInfo.Entry.newBuilder(), m));
+                    }
+                    for (Map<String, Object> m : list("entries")) {
+                        baoInfo.addEntry(fill(Pid.BaoInfo.Entry.newBuilder(), m));
+                    }
                     proto(ex, Pid.PidData.newBuilder().setAppSet(fill(Pid.AppSet.newBuilder(), section("app")))
-                            .setBaoInfo(Pid.BaoInfo.newBuilder().setIconMaps(icons.build().toByteString())).build());
+                            .setBaoInfo(baoInfo).build());
                     break;
                 case "/api/item":
                 case "/api/itemmid":

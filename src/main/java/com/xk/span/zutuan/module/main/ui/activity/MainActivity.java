@@ -19,7 +19,7 @@ import com.alibaba.baichuan.android.trade.AlibcTradeSDK;
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.android.pushservice.PushSettings;
 import com.baidu.mobstat.StatService;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.umeng.analytics.MobclickAgent;
@@ -43,9 +43,11 @@ import com.xk.span.zutuan.module.main.ui.fragment.HomePageFragment;
 import com.xk.span.zutuan.module.main.ui.fragment.SaleTopFragment;
 import com.xk.span.zutuan.module.main.ui.fragment.XsqgFragment;
 import com.xk.span.zutuan.module.search.ui.fragment.SearchFragment;
-import com.xk.span.zutuan.module.share.loader.ShareInfoLoader;
+import com.xk.span.zutuan.module.share.data.ShareConfigManager;
 import com.xk.span.zutuan.module.user.ui.fragment.UserFragment;
 import com.zhy.autolayout.AutoLinearLayout;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -164,12 +166,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void checkDrawPrize() {
         // The openid falls back to "1" when none is stored.
         String openId = (String) SharedPrefUtil.get(this, PrefKeys.LoginKey.STRING_OPENID.key, "1", PrefKeys.LoginKey.STRING_OPENID.prefName);
-        byte[] request = new ItemListRequest(this).buildRequest();
+        byte[] request = new ItemListRequest(this).buildDrawInitRequest();
         HashMap<String, String> headers = new HashMap<>();
         headers.put("url", "http://server.example/api/drawinit");
         headers.put("etag", "1");
         headers.put("openid", openId);
-        HttpClient.post(request, headers, new ResponseCallback() {
+        HttpClient.postWithHeaders(request, headers, new ResponseCallback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
@@ -182,7 +184,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         Drawinit.DrawinitData data = Drawinit.DrawinitData.parseFrom(bytes);
                         int drawChance = data.getDrawResult().getDrawChance();
                         if (drawChance > 0) {
-                            ShareInfoLoader.getInstance().load(MainActivity.this, handler, 6, new ShareInfoLoader.ShareInfoCallback() {
+                            ShareConfigManager.getInstance().requestAppShare(MainActivity.this, handler, 6, new ShareConfigManager.FinishCallback() {
                                 @Override
                                 public void finish(AppShare.AppShareModel appShareModel, List<AppShare.LinkInfo> linkInfoList) {
                                     if (!isFinishing()){
@@ -294,7 +296,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     homeText.setTextColor(Color.parseColor("#cc0244"));
                     homeCheckUrl = iconMap.getCheckUrl();
                     homeUrl = iconMap.getUrl();
-                    i.a(this).a(homeCheckUrl).a(R.drawable.update).a(homeIcon);
+                    Glide.with(this).load(homeCheckUrl).placeholder(R.drawable.update).into(homeIcon);
                     break;
                 case 6:
                     if (iconMap.getAlias() != null) {
@@ -302,7 +304,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                     xsqgCheckUrl = iconMap.getCheckUrl();
                     xsqgUrl = iconMap.getUrl();
-                    i.a(this).a(iconMap.getUrl()).a(R.drawable.icon_xsqg_selector).a(xsqgIcon);
+                    Glide.with(this).load(iconMap.getUrl()).placeholder(R.drawable.icon_xsqg_selector).into(xsqgIcon);
                     break;
                 case 7:
                     if (iconMap.getAlias() != null) {
@@ -310,7 +312,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                     searchCheckUrl = iconMap.getCheckUrl();
                     searchUrl = iconMap.getUrl();
-                    i.a(this).a(iconMap.getUrl()).a(R.drawable.zhaoquan).a(searchIcon);
+                    Glide.with(this).load(iconMap.getUrl()).placeholder(R.drawable.zhaoquan).into(searchIcon);
                     break;
                 case 8:
                     if (iconMap.getAlias() != null) {
@@ -318,7 +320,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                     userCheckUrl = iconMap.getCheckUrl();
                     userUrl = iconMap.getUrl();
-                    i.a(this).a(iconMap.getUrl()).a(R.drawable.user01).a(userIcon);
+                    Glide.with(this).load(iconMap.getUrl()).placeholder(R.drawable.user01).into(userIcon);
                     break;
                 case 9:
                     if (iconMap.getAlias() != null) {
@@ -326,7 +328,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                     saleCheckUrl = iconMap.getCheckUrl();
                     saleUrl = iconMap.getUrl();
-                    i.a(this).a(iconMap.getUrl()).a(R.drawable.icon_top).a(saleIcon);
+                    Glide.with(this).load(iconMap.getUrl()).placeholder(R.drawable.icon_top).into(saleIcon);
             }
 
         }
@@ -374,7 +376,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             resetTabs();
             homeText.setTextColor(Color.parseColor("#cc0244"));
 
-            i.a(this).a(homeCheckUrl).a(R.drawable.update).a(homeIcon);
+            Glide.with(this).load(homeCheckUrl).placeholder(R.drawable.update).into(homeIcon);
             showFragment(R.id.bottom_linear1);
         } else if (v.getId() == R.id.bottom_linear2) {
             selectXsqgTab();
@@ -384,13 +386,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             resetTabs();
             userText.setTextColor(Color.parseColor("#cc0244"));
 
-            i.a(this).a(userCheckUrl).a(R.drawable.user02).a(userIcon);
+            Glide.with(this).load(userCheckUrl).placeholder(R.drawable.user02).into(userIcon);
             showFragment(R.id.bottom_linear4);
         } else if (v.getId() == R.id.bottom_linear5) {
             resetTabs();
             saleText.setTextColor(Color.parseColor("#cc0244"));
 
-            i.a(this).a(saleCheckUrl).a(R.drawable.icon_top2).a(saleIcon);
+            Glide.with(this).load(saleCheckUrl).placeholder(R.drawable.icon_top2).into(saleIcon);
             showFragment(R.id.bottom_linear5);
         }
     }
@@ -402,14 +404,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         resetTabs();
         searchText.setTextColor(Color.parseColor("#cc0244"));
 
-        i.a(this).a(searchCheckUrl).a(R.drawable.zhaoquan2).a(searchIcon);
+        Glide.with(this).load(searchCheckUrl).placeholder(R.drawable.zhaoquan2).into(searchIcon);
         showFragment(R.id.bottom_linear3);
     }
 
     public void selectXsqgTab() {
         resetTabs();
 
-        i.a(this).a(xsqgCheckUrl).a(R.drawable.icon_xsqg_selector02).a(xsqgIcon);
+        Glide.with(this).load(xsqgCheckUrl).placeholder(R.drawable.icon_xsqg_selector02).into(xsqgIcon);
         xsqgText.setTextColor(Color.parseColor("#cc0244"));
         showFragment(R.id.bottom_linear2);
     }
@@ -426,7 +428,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // they go through update() after showFragment has made it visible.
         resetTabs();
 
-        i.a(this).a(xsqgCheckUrl).a(R.drawable.icon_xsqg_selector02).a(xsqgIcon);
+        Glide.with(this).load(xsqgCheckUrl).placeholder(R.drawable.icon_xsqg_selector02).into(xsqgIcon);
         xsqgText.setTextColor(Color.parseColor("#cc0244"));
         // Creating the fragment here makes showFragment take its non-null branch, where the
         // "select" tag lookup finds nothing and adds it.
@@ -456,11 +458,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // finishing.
         if (!isFinishing()){
 
-            i.a(this).a(homeUrl).a(R.drawable.update2).a(homeIcon);
-            i.a(this).a(xsqgUrl).a(R.drawable.icon_xsqg_selector).a(xsqgIcon);
-            i.a(this).a(searchUrl).a(R.drawable.zhaoquan).a(searchIcon);
-            i.a(this).a(userUrl).a(R.drawable.user01).a(userIcon);
-            i.a(this).a(saleUrl).a(R.drawable.icon_top).a(saleIcon);
+            Glide.with(this).load(homeUrl).placeholder(R.drawable.update2).into(homeIcon);
+            Glide.with(this).load(xsqgUrl).placeholder(R.drawable.icon_xsqg_selector).into(xsqgIcon);
+            Glide.with(this).load(searchUrl).placeholder(R.drawable.zhaoquan).into(searchIcon);
+            Glide.with(this).load(userUrl).placeholder(R.drawable.user01).into(userIcon);
+            Glide.with(this).load(saleUrl).placeholder(R.drawable.icon_top).into(saleIcon);
         }
     }
 
@@ -557,7 +559,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         AlibcTradeSDK.destory();
-        org.greenrobot.eventbus.c.a().b();
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     /**

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.xk.span.zutuan.R;
 import com.xk.span.zutuan.common.util.DateUtil;
 
@@ -88,7 +88,7 @@ public class SaleItemAdapter extends RecyclerView.Adapter {
                 // Both blocks run when both times are set, so the end-time block can override what
                 // this one did. An exception from compare leaves the badges as earlier steps or
                 // the holder's previous binding set them.
-                if (DateUtil.compare(dateString, item.getSealStartTime(), item.getSealEndTime()) > 0) {
+                if (DateUtil.compareSealTime(dateString, item.getSealStartTime(), item.getSealEndTime()) > 0) {
                     holder.endBadge.setVisibility(View.GONE);
                     holder.startBadge.setVisibility(View.VISIBLE);
                 } else {
@@ -98,7 +98,7 @@ public class SaleItemAdapter extends RecyclerView.Adapter {
             }
 
             if (item.getSealEndTime() != null) {
-                if (DateUtil.compare(dateString, item.getSealStartTime(), item.getSealEndTime()) < 0) {
+                if (DateUtil.compareSealTime(dateString, item.getSealStartTime(), item.getSealEndTime()) < 0) {
                     holder.startBadge.setVisibility(View.GONE);
                     holder.endBadge.setVisibility(View.VISIBLE);
                 } else {
@@ -112,11 +112,11 @@ public class SaleItemAdapter extends RecyclerView.Adapter {
 
         String recommend = item.getPic();
 
-        i.b(holder.picImage.getContext())
+        Glide.with(holder.picImage.getContext())
 
-                .a(recommend)
-                .a(R.drawable.pic_loading)
-                .a(holder.picImage);
+                .load(recommend)
+                .placeholder(R.drawable.pic_loading)
+                .into(holder.picImage);
 
         // Set at bind time only, so rows bound before a listener is registered get no handler
         // until rebound.
