@@ -24,14 +24,14 @@ import com.xk.span.zutuan.MainApplication;
 import com.xk.span.zutuan.R;
 import com.xk.span.zutuan.common.util.AppConfig;
 import com.xk.span.zutuan.common.util.DateUtil;
-import com.xk.span.zutuan.common.util.GridSpacingDecoration;
-import com.xk.span.zutuan.common.util.ItemActionHelper;
+import com.xk.span.zutuan.common.util.ItemClickHelper;
 import com.xk.span.zutuan.common.util.RecyclerViewUpdater;
 import com.xk.span.zutuan.common.util.ResponseCallback;
+import com.xk.span.zutuan.common.util.SpaceItemDecoration;
 import com.xk.span.zutuan.common.util.request.ItemListRequest;
-import com.xk.span.zutuan.common.util.network.HttpClient;
-import com.xk.span.zutuan.common.util.network.NetworkUtil;
-import com.xk.span.zutuan.common.util.network.ResponseDecoder;
+import com.xk.span.zutuan.common.util.http.HttpClient;
+import com.xk.span.zutuan.common.util.http.NetworkUtil;
+import com.xk.span.zutuan.common.util.http.ResponseDecoder;
 import com.xk.span.zutuan.common.ui.widget.CusGridLayoutManager;
 import com.xk.span.zutuan.common.ui.widget.LoadingDialog;
 import com.xk.span.zutuan.module.main.ui.adapter.ShopGoodsAdapter;
@@ -82,9 +82,9 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
     CusGridLayoutManager layoutManager;
     ShopGoodsAdapter adapter;
     /**
-     * Zero for the load in onCreate; refresh resets it to 1 and load-more adds 1.
+     * The page asked for, from 1; refresh resets it to 1 and load-more adds 1.
      */
-    int page;
+    int page = 1;
     /**
      * Set only after a response: true for a full page of 20, false otherwise.
      */
@@ -187,7 +187,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
         if (NetworkUtil.isNetworkAvailable(this)) {
             // Built from the current page and filters. It is final because the callback passes the
             // same bytes to the decoder.
-            final byte[] requestBytes = new ItemListRequest(this).build(
+            final byte[] requestBytes = new ItemListRequest(this).buildItemListRequest(
                     page, pdId, categoryId, orderType, filterType);
 
             HttpClient.post(this, requestBytes, "http://backend.example/api/item"
@@ -273,12 +273,12 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                                                 // more than 1000; 5000 against 3800 gives 1200, so
                                                 // true.
                                                 boolean hasDiscount = item.getShowPrice() - item.getEHYPrice() > 1000;
-                                                int sealStatus = DateUtil.getSealStatus(dateTime, item.getSealStartTime()
+                                                int sealStatus = DateUtil.compareSealTime(dateTime, item.getSealStartTime()
                                                         , item.getSealEndTime());
-                                                new ItemActionHelper(CategoryActivity.this).openItem(
+                                                new ItemClickHelper(CategoryActivity.this).openItem(
                                                         CategoryActivity.this, hasDiscount, item, sealStatus);
 
-                                                new ItemActionHelper(CategoryActivity.this).reportClick(
+                                                new ItemClickHelper(CategoryActivity.this).reportClick(
                                                         item.getId(), item.getItemId());
                                             }
                                         });
@@ -382,8 +382,8 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
 
-        GridSpacingDecoration gridSpacingDecoration =
-                new GridSpacingDecoration(1);
+        SpaceItemDecoration gridSpacingDecoration =
+                new SpaceItemDecoration(1);
         recyclerView.addItemDecoration(gridSpacingDecoration);
 
     }

@@ -21,17 +21,17 @@ import com.xk.span.zutuan.R;
 import com.xk.span.zutuan.common.ui.activity.BaseActivity;
 import com.xk.span.zutuan.common.ui.widget.CusGridLayoutManager;
 import com.xk.span.zutuan.common.util.AppConfig;
-import com.xk.span.zutuan.common.util.BaseCallback;
+import com.xk.span.zutuan.common.util.DateUtil;
 import com.xk.span.zutuan.common.util.ItemClickHelper;
 import com.xk.span.zutuan.common.util.RecyclerViewUtil;
-import com.xk.span.zutuan.common.util.SharedPrefsHelper;
+import com.xk.span.zutuan.common.util.PrefsHelper;
+import com.xk.span.zutuan.common.util.ResponseCallback;
 import com.xk.span.zutuan.common.util.SpaceItemDecoration;
-import com.xk.span.zutuan.common.util.TimeUtil;
-import com.xk.span.zutuan.common.util.net.HttpUtil;
-import com.xk.span.zutuan.common.util.net.NetworkUtil;
-import com.xk.span.zutuan.common.util.net.ResponseDecoder;
+import com.xk.span.zutuan.common.util.http.HttpClient;
+import com.xk.span.zutuan.common.util.http.NetworkUtil;
+import com.xk.span.zutuan.common.util.http.ResponseDecoder;
 import com.xk.span.zutuan.common.util.request.ItemListRequest;
-import com.xk.span.zutuan.module.main.ui.adapter.ShopAdapter;
+import com.xk.span.zutuan.module.main.ui.adapter.GoodsAdapter;
 import com.zhy.autolayout.AutoLinearLayout;
 import com.zhy.autolayout.AutoRelativeLayout;
 
@@ -82,10 +82,10 @@ public class StarShopActivity extends BaseActivity implements View.OnClickListen
 
     public AppConfig settings;  // 配置项
 
-    public SharedPrefsHelper prefs; // 本地存储工具
+    public PrefsHelper prefs; // 本地存储工具
     private Handler handler = new Handler();
 
-    private ShopAdapter adapter; // 适配器
+    private GoodsAdapter adapter; // 适配器
     private CusGridLayoutManager gridLayoutManager; // 网格布局管理器
     private PopupWindow filterPopup; // 筛选的popup
     private View filterPopupView; // 筛选的View
@@ -125,7 +125,7 @@ public class StarShopActivity extends BaseActivity implements View.OnClickListen
             public void run() {
                 pageIndex = 1;
                 pageType = 1;
-                adapter.clear();
+                adapter.clearItems();
                 loadShopData();
             }
         }, 300);
@@ -152,9 +152,9 @@ public class StarShopActivity extends BaseActivity implements View.OnClickListen
 
         if (NetworkUtil.isNetworkAvailable(StarShopActivity.this)) {
             final ItemListRequest request = new ItemListRequest(StarShopActivity.this);
-            final byte[] requestBody =request.buildItemListRequest(pageIndex,pageType,0,0,0);
+            final byte[] requestBody =request.buildItemListRequest(pageIndex,pageType,0,sortType,0);
 
-            HttpUtil.post(StarShopActivity.this, requestBody, "http://app.shopapi.example/api/itemmid", new BaseCallback() {
+            HttpClient.post(StarShopActivity.this, requestBody, "http://app.shopapi.example/api/itemmid", new ResponseCallback() {
 
                 private byte[] body; // 在onResponse中获取的返回数据
 
@@ -204,12 +204,12 @@ public class StarShopActivity extends BaseActivity implements View.OnClickListen
                                 adapter.appendItems(dataList);
 
                                 adapter.notifyDataSetChanged();
-                                adapter.setOnItemClickListener(new ShopAdapter.OnItemClickListener() {
+                                adapter.setOnItemClickListener(new GoodsAdapter.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(View view, Pid.ItemModel item) {
 
                                         boolean currency = (item.getShowPrice() - item.getEHYPrice()) > 1000;
-                                        int state = TimeUtil.getSaleStage(dateTime, item.getSealStartTime(), item.getSealEndTime()); // 根据时间计算所处阶段
+                                        int state = DateUtil.compareSealTime(dateTime, item.getSealStartTime(), item.getSealEndTime()); // 根据时间计算所处阶段
                                         new ItemClickHelper(StarShopActivity.this).openItem(StarShopActivity.this, currency, item, state);
                                         new ItemClickHelper(StarShopActivity.this).reportClick(item.getId(), item.getItemId());
 
@@ -244,30 +244,30 @@ public class StarShopActivity extends BaseActivity implements View.OnClickListen
             comprehensiveRadio.setText(comprehensiveText.getText());
             filterPopup.dismiss();
             sortType = 0;
-            adapter.clear();
+            adapter.clearItems();
             refreshLayout.a();
         } else if (v.getId() == R.id.rb_time) {
             sortType = 5;//按时间排
-            adapter.clear();
+            adapter.clearItems();
             refreshLayout.a();
         } else if (v.getId() == R.id.text_sales) {
             comprehensiveRadio.setText(salesText.getText());
             filterPopup.dismiss();
             sortType = 1;
-            adapter.clear();
+            adapter.clearItems();
             refreshLayout.a();
         } else if (v.getId() == R.id.text_ascending) {
             comprehensiveRadio.setText(ascendingText.getText());
             filterPopup.dismiss();
             sortType = 2;
-            adapter.clear();
+            adapter.clearItems();
             refreshLayout.a();
 
         } else if (v.getId() == R.id.text_descending) {
             comprehensiveRadio.setText(descendingText.getText());
             filterPopup.dismiss();
             sortType = 3;
-            adapter.clear();
+            adapter.clearItems();
             refreshLayout.a();
         } else if (v.getId() == R.id.image_grid) {
             switchToGrid();
@@ -359,13 +359,13 @@ public class StarShopActivity extends BaseActivity implements View.OnClickListen
         listLayoutManager = new CusGridLayoutManager(this, 1);
 
         recyclerView.setLayoutManager(gridLayoutManager);
-        adapter = new ShopAdapter();
+        adapter = new GoodsAdapter();
         adapter.setHostContext(this, this);
         recyclerView.setAdapter(adapter);
         SpaceItemDecoration decoration = new SpaceItemDecoration(0);
         recyclerView.addItemDecoration(decoration);
 
-        prefs = new SharedPrefsHelper(StarShopActivity.this, "manager");
+        prefs = new PrefsHelper(StarShopActivity.this, "manager");
 
     }
 }

@@ -17,14 +17,14 @@ import com.xk.span.zutuan.common.ui.activity.BaseActivity;
 import com.xk.span.zutuan.common.ui.adapter.BaseGoodsAdapter;
 import com.xk.span.zutuan.common.ui.widget.CusGridLayoutManager;
 import com.xk.span.zutuan.common.util.AppConfig;
-import com.xk.span.zutuan.common.util.BaseCallback;
+import com.xk.span.zutuan.common.util.DateUtil;
+import com.xk.span.zutuan.common.util.ResponseCallback;
 import com.xk.span.zutuan.common.util.ItemClickHelper;
 import com.xk.span.zutuan.common.util.SpaceItemDecoration;
-import com.xk.span.zutuan.common.util.TimeUtil;
-import com.xk.span.zutuan.common.util.net.HttpUtil;
-import com.xk.span.zutuan.common.util.net.ResponseDecoder;
+import com.xk.span.zutuan.common.util.http.HttpClient;
+import com.xk.span.zutuan.common.util.http.ResponseDecoder;
 import com.xk.span.zutuan.common.util.request.ItemListRequest;
-import com.xk.span.zutuan.module.main.ui.adapter.ThemeAdapter;
+import com.xk.span.zutuan.module.main.ui.adapter.CountdownGoodsAdapter;
 import com.zhy.autolayout.AutoLinearLayout;
 
 import java.io.IOException;
@@ -55,7 +55,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
     protected AutoLinearLayout backgroundLayout; // 主题背景布局
 
     private AppConfig settings;
-    private ThemeAdapter adapter; // 商品列表适配器
+    private CountdownGoodsAdapter adapter; // 商品列表适配器
     public CusGridLayoutManager layoutManager; // 布局管理器
 
     String dateTime;   // 服务器返回的当前时间
@@ -125,7 +125,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
         final ItemListRequest request = new ItemListRequest(this);
         final byte[] requestBody = request.buildItemListRequest(pageIndex, 5, themeId, 0, 0);
 
-        HttpUtil.post(this, requestBody, "http://app.shopapi.example/api/itemmid", new BaseCallback() {
+        HttpClient.post(this, requestBody, "http://app.shopapi.example/api/itemmid", new ResponseCallback() {
             public byte[] body;
             public List<Pid.ItemModel> items;
 
@@ -181,7 +181,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                                 public void onItemClick(int position, Object item) {
                                     Pid.ItemModel itemModel = (Pid.ItemModel) item;
                                     boolean currency = (itemModel.getShowPrice() - itemModel.getEHYPrice()) > 1000;
-                                    int state = TimeUtil.getSaleStage(dateTime, itemModel.getSealStartTime(), itemModel.getSealEndTime()); // 根据时间计算所处阶段
+                                    int state = DateUtil.compareSealTime(dateTime, itemModel.getSealStartTime(), itemModel.getSealEndTime()); // 根据时间计算所处阶段
                                     new ItemClickHelper(ThemeActivity.this).openItem(ThemeActivity.this, currency, itemModel, state);
                                     new ItemClickHelper(ThemeActivity.this).reportClick(itemModel.getId(), itemModel.getItemId());
 
@@ -191,7 +191,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                             refreshLayout.b();
 
                             if (!countingDown) {
-                                if (adapter.hasCountdown()) {
+                                if (adapter.hasUnexpiredItems()) {
                                     new Thread(countdownTask).start();
                                 }
                             }
@@ -207,7 +207,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
         final ItemListRequest request = new ItemListRequest(this);
         final byte[] requestBody = request.buildThemeRequest(themeId);
 
-        HttpUtil.post(this, requestBody, "http://app.shopapi.example/api/theme", new BaseCallback() {
+        HttpClient.post(this, requestBody, "http://app.shopapi.example/api/theme", new ResponseCallback() {
 
             public byte[] body;
             @Override
@@ -276,7 +276,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
         @Override
         public void run() {
             if (adapter != null) {
-                if (adapter.hasCountdown()) {
+                if (adapter.hasUnexpiredItems()) {
                     countingDown = true;
                 }
             }
@@ -287,7 +287,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                     // ignore
                 }
                 if (adapter != null) {
-                    adapter.tickCountdown();
+                    adapter.tickSecond();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -297,7 +297,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 
                 }
 
-                if (adapter != null && adapter.hasCountdown()) {
+                if (adapter != null && adapter.hasUnexpiredItems()) {
                     countingDown = true;
                 } else {
                     countingDown = false;
@@ -327,10 +327,10 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 
         layoutManager = new CusGridLayoutManager(this, 1);  // 布局管理器
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new ThemeAdapter();
-        adapter.setPageType(1);
+        adapter = new CountdownGoodsAdapter();
+        adapter.setLayoutType(1);
         adapter.setHostContext(this, this);
-        adapter.setThemeId(themeId);
+        adapter.setModeFlag(themeId);
         recyclerView.setAdapter(adapter);
 
         SpaceItemDecoration decoration = new SpaceItemDecoration(1);

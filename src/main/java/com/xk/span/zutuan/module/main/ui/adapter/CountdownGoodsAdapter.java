@@ -299,11 +299,11 @@ public class CountdownGoodsAdapter extends BaseGoodsAdapter {
                 // 25 dp in the list.
                 ImageView imageView = new ImageView(((GoodsViewHolder) holder).tagContainer.getContext());
                 if (layoutType == 0) {
-                    int width = (int) DensityUtil.dp2px(imageView.getContext(), 30f);
+                    int width = (int) DensityUtil.dpToPx(imageView.getContext(), 30f);
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, width);
                     imageView.setLayoutParams(lp);
                 } else {
-                    int width = (int) DensityUtil.dp2px(imageView.getContext(), 25f);
+                    int width = (int) DensityUtil.dpToPx(imageView.getContext(), 25f);
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, width);
                     imageView.setLayoutParams(lp);
                 }
@@ -315,11 +315,11 @@ public class CountdownGoodsAdapter extends BaseGoodsAdapter {
             if (isPinPai == 1) {
                 ImageView imageView = new ImageView(((GoodsViewHolder)holder).tagContainer.getContext());
                 if (layoutType == 0) {
-                    int width = (int) DensityUtil.dp2px(imageView.getContext(),30f);
+                    int width = (int) DensityUtil.dpToPx(imageView.getContext(),30f);
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, width);
                     imageView.setLayoutParams(lp);
                 }else {
-                    int width = (int) DensityUtil.dp2px(imageView.getContext(),25f);
+                    int width = (int) DensityUtil.dpToPx(imageView.getContext(),25f);
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, width);
                     imageView.setLayoutParams(lp);
                 }
@@ -331,11 +331,11 @@ public class CountdownGoodsAdapter extends BaseGoodsAdapter {
             if (isBaoKuan == 1) {
                 ImageView imageView = new ImageView(((GoodsViewHolder)holder).tagContainer.getContext());
                 if (layoutType == 0) {
-                    int width = (int) DensityUtil.dp2px(imageView.getContext(),30f);
+                    int width = (int) DensityUtil.dpToPx(imageView.getContext(),30f);
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, width);
                     imageView.setLayoutParams(lp);
                 }else {
-                    int width = (int) DensityUtil.dp2px(imageView.getContext(),25f);
+                    int width = (int) DensityUtil.dpToPx(imageView.getContext(),25f);
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, width);
                     imageView.setLayoutParams(lp);
                 }
@@ -351,11 +351,11 @@ public class CountdownGoodsAdapter extends BaseGoodsAdapter {
                 // in the list.
                 ImageView imageView = new ImageView(((GoodsViewHolder)holder).tagContainer.getContext());
                 if (layoutType == 0) {
-                    int width = (int) DensityUtil.dp2px(imageView.getContext(),56f);
+                    int width = (int) DensityUtil.dpToPx(imageView.getContext(),56f);
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, width);
                     imageView.setLayoutParams(lp);
                 }else {
-                    int width = (int) DensityUtil.dp2px(imageView.getContext(),40f);
+                    int width = (int) DensityUtil.dpToPx(imageView.getContext(),40f);
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, width);
                     imageView.setLayoutParams(lp);
                 }

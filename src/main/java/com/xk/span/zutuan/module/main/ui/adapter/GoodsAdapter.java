@@ -280,11 +280,11 @@ public class GoodsAdapter extends RecyclerView.Adapter implements View.OnClickLi
                     ImageView imageView = new ImageView(((GoodsViewHolder)holder).tagContainer.getContext());
                     // Icons are 30 dp square in the grid layout and 25 dp otherwise.
                     if (layoutType == 0) {
-                        int width = (int) DensityUtil.dp2px(imageView.getContext(),30f);
+                        int width = (int) DensityUtil.dpToPx(imageView.getContext(),30f);
                         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, width);
                         imageView.setLayoutParams(lp);
                     }else {
-                        int width = (int) DensityUtil.dp2px(imageView.getContext(),25f);
+                        int width = (int) DensityUtil.dpToPx(imageView.getContext(),25f);
                         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, width);
                         imageView.setLayoutParams(lp);
                     }
@@ -294,11 +294,11 @@ public class GoodsAdapter extends RecyclerView.Adapter implements View.OnClickLi
                 if (isBaoKuan == 1) {
                     ImageView imageView = new ImageView(((GoodsViewHolder)holder).tagContainer.getContext());
                     if (layoutType == 0) {
-                        int width = (int) DensityUtil.dp2px(imageView.getContext(),30f);
+                        int width = (int) DensityUtil.dpToPx(imageView.getContext(),30f);
                         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, width);
                         imageView.setLayoutParams(lp);
                     }else {
-                        int width = (int) DensityUtil.dp2px(imageView.getContext(),25f);
+                        int width = (int) DensityUtil.dpToPx(imageView.getContext(),25f);
                         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, width);
                         imageView.setLayoutParams(lp);
                     }
@@ -315,11 +315,11 @@ public class GoodsAdapter extends RecyclerView.Adapter implements View.OnClickLi
                     // 40 dp otherwise.
                     ImageView imageView = new ImageView(((GoodsViewHolder)holder).tagContainer.getContext());
                     if (layoutType == 0) {
-                        int width = (int) DensityUtil.dp2px(imageView.getContext(),56f);
+                        int width = (int) DensityUtil.dpToPx(imageView.getContext(),56f);
                         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, width);
                         imageView.setLayoutParams(lp);
                     }else {
-                        int width = (int) DensityUtil.dp2px(imageView.getContext(),40f);
+                        int width = (int) DensityUtil.dpToPx(imageView.getContext(),40f);
                         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, width);
                         imageView.setLayoutParams(lp);
                     }

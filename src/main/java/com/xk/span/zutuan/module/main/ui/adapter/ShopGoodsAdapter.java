@@ -242,7 +242,7 @@ public Handler handler=new Handler();
                 // start tag and a negative one shows the end tag.
                 try{
                     if (null != item.getSealStartTime()) {
-                        if (0 < DateUtil.compareDate(nowDate, item.getSealStartTime(),item.getSealEndTime())) {
+                        if (0 < DateUtil.compareSealTime(nowDate, item.getSealStartTime(),item.getSealEndTime())) {
 
                             ((GoodsViewHolder) holder).endTimeTag.setVisibility(View.GONE);
                             ((GoodsViewHolder) holder).startTimeTag.setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public Handler handler=new Handler();
                         }
                     }
                     if(null!=item.getSealEndTime()) {
-                        if (0 >  DateUtil.compareDate(nowDate, item.getSealStartTime(),item.getSealEndTime())
+                        if (0 >  DateUtil.compareSealTime(nowDate, item.getSealStartTime(),item.getSealEndTime())
                         ) {
                             ((GoodsViewHolder) holder).startTimeTag.setVisibility(View.GONE);
 

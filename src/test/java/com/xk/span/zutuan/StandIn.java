@@ -1,0 +1,34 @@
+package com.xk.span.zutuan;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.xk.span.zutuan.common.util.http.HttpClient;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/** Starts the stand-in server for a test class and waits for the screens to take its answers. */
+public final class StandIn {
+
+    public static StandInServer start() throws IOException {
+        StandInServer server = StandInServer.start(0);
+        System.setProperty(HttpClient.SERVER, "http://127.0.0.1:" + server.port());
+        return server;
+    }
+
+    /** Runs the main looper, moving its clock on, until the condition holds (at most 5 s). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+}

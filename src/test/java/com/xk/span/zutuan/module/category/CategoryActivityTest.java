@@ -1,0 +1,125 @@
+package com.xk.span.zutuan.module.category;
+
+import static com.xk.span.zutuan.StandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.xk.span.zutuan.StandIn;
+import com.xk.span.zutuan.common.ui.viewholder.GoodsViewHolder;
+import com.xk.span.zutuan.common.ui.widget.LoadingDialog;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoryActivityTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Opens category 1 (24 items) as a caller outside an activity does. */
+    private static CategoryActivity open() {
+        Application app = RuntimeEnvironment.getApplication();
+        CategoryActivity.launch(app, 0, 1, 0, 0);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+    }
+
+    static String title(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder instanceof GoodsViewHolder ? ((GoodsViewHolder) holder).titleText.getText().toString() : "";
+    }
+
+    @Test
+    public void showsTheFirstPageAndOpensARow() throws Exception {
+        CategoryActivity activity = open();
+        RecyclerView list = activity.recyclerView;
+        assertEquals("服装", activity.titleText.getText().toString());
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        assertFalse(activity.loadingDialog.isShowing());
+        assertEquals("纯棉短袖T恤", title(list, 0));
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("该商品的活动还未开始", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("http://app.shopapi.example/coupon?itemId=1003", opened.getDataString());
+        waitFor(() -> server.clicks().contains("3:1003"));
+    }
+
+    @Test
+    public void sortsByPriceThenByTime() throws Exception {
+        CategoryActivity activity = open();
+        RecyclerView list = activity.recyclerView;
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        activity.comprehensiveButton.performClick();
+        activity.descendingText.performClick();
+        assertEquals("价格从高到低", activity.comprehensiveButton.getText().toString());
+        waitFor(() -> title(list, 0).equals("印花T恤"));
+        activity.timeButton.performClick();
+        waitFor(() -> title(list, 0).equals("防晒衣"));
+    }
+
+    @Test
+    public void loadsMoreUntilAShortPageAndRefreshesFromPageOne() throws Exception {
+        CategoryActivity activity = open();
+        RecyclerView list = activity.recyclerView;
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 25);
+        assertEquals(View.VISIBLE, activity.backTopButton.getVisibility());
+        list.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, activity.page);
+
+        activity.backTopButton.performClick();
+        waitFor(() -> activity.layoutManager.findFirstVisibleItemPosition() == 0);
+        assertEquals(View.GONE, activity.backTopButton.getVisibility());
+
+        activity.refreshLayout.a();
+        waitFor(() -> activity.page == 1 && list.getAdapter().getItemCount() == 21);
+    }
+
+    @Test
+    public void withoutNetworkSaysSo() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        CategoryActivity activity = open();
+        assertEquals("网络异常，请检查网络", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.loadingDialog.isShowing());
+    }
+}

@@ -1,0 +1,129 @@
+package com.xk.span.zutuan.module.main.ui.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.xk.span.zutuan.common.ui.viewholder.FooterViewHolder;
+import com.xk.span.zutuan.common.ui.viewholder.GoodsViewHolder;
+import com.xk.span.zutuan.common.util.PrefsHelper;
+
+import java.util.Collections;
+
+import model.Pid.ItemModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The rules the goods rows rest on, as the main GoodsAdapter and CountdownGoodsAdapter bind them. */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsRowRulesTest {
+
+    private static final String NOW = "2024-06-01 12:00:00";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final FrameLayout parent = new FrameLayout(app);
+
+    private static ItemModel.Builder item(int price, int coupon) {
+        return ItemModel.newBuilder().setShowTitle("t").setShowPrice(price).setQuanAmount(coupon)
+                .setEHYPrice(price).setRate(2000);
+    }
+
+    private GoodsViewHolder bind(ItemModel.Builder item) {
+        GoodsAdapter adapter = new GoodsAdapter();
+        adapter.setHostContext(null, app);
+        adapter.setCurrentTime(NOW);
+        adapter.appendItems(Collections.singletonList(item.build()));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(holder, 0);
+        return (GoodsViewHolder) holder;
+    }
+
+    private GoodsViewHolder bindCountdown(CountdownGoodsAdapter adapter) {
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(holder, 0);
+        return (GoodsViewHolder) holder;
+    }
+
+    @Test
+    public void pricesAreWholeOrDecimalAndCouponsThatCannotApplyShowTheirThreshold() {
+        assertEquals("15", bind(item(2000, 500)).finalPriceText.getText().toString());
+        assertEquals("14.9", bind(item(1990, 500)).finalPriceText.getText().toString());
+
+        GoodsViewHolder row = bind(item(5000, 1000).setQuanStarFee(9900));
+        assertEquals("满99减10", row.couponConditionText.getText().toString());
+        assertEquals(View.GONE, row.finalPriceLayout.getVisibility());
+        assertEquals(View.VISIBLE, row.couponConditionText.getVisibility());
+    }
+
+    @Test
+    public void commissionShowsOnlyForAPartnerLogin() {
+        assertEquals(View.GONE, bind(item(2000, 500)).commissionLayout.getVisibility());
+
+        PrefsHelper prefs = new PrefsHelper(app, "proxyLogin");
+        prefs.put("isLoginProxy", true);
+        prefs.put("proxyRate", 5000);
+        GoodsViewHolder row = bind(item(2000, 500));
+        assertEquals(View.VISIBLE, row.commissionLayout.getVisibility());
+        assertEquals("1.5", row.commissionText.getText().toString());
+    }
+
+    @Test
+    public void saleTimesPickTheStartOrEndTag() {
+        GoodsViewHolder notStarted = bind(item(2000, 500).setSealStartTime("2024-06-02 00:00:00"));
+        assertEquals(View.VISIBLE, notStarted.sealStartTag.getVisibility());
+        assertEquals(View.GONE, notStarted.sealEndTag.getVisibility());
+
+        GoodsViewHolder ended = bind(item(2000, 500).setSealEndTime("2024-05-01 00:00:00"));
+        assertEquals(View.GONE, ended.sealStartTag.getVisibility());
+        assertEquals(View.VISIBLE, ended.sealEndTag.getVisibility());
+
+        GoodsViewHolder onSale = bind(item(2000, 500).setSealStartTime("2024-05-01 00:00:00")
+                .setSealEndTime("2024-06-02 00:00:00"));
+        assertEquals(View.GONE, onSale.sealStartTag.getVisibility());
+        assertEquals(View.GONE, onSale.sealEndTag.getVisibility());
+    }
+
+    @Test
+    public void countdownShowsTheTimeLeftUntilNothingIsLeft() {
+        CountdownGoodsAdapter adapter = new CountdownGoodsAdapter();
+        adapter.setHostContext(null, app);
+        adapter.setLayoutType(1);
+        adapter.setModeFlag(adapter.PAGE_MODE);
+        adapter.setCurrentTime(NOW);
+        adapter.appendItems(Collections.singletonList(item(2000, 500).setQuanEndTime("2024-06-02 13:01:01").build()));
+        GoodsViewHolder row = bindCountdown(adapter);
+        assertEquals(View.VISIBLE, row.countdownText.getVisibility());
+        assertEquals("还剩 1:1:1 结束", row.countdownText.getText().toString());
+
+        adapter.clear();
+        adapter.appendItems(Collections.singletonList(item(2000, 500).setQuanEndTime("2024-06-01 12:00:01").build()));
+        assertTrue(adapter.hasUnexpiredItems());
+        adapter.tickSecond();
+        assertFalse(adapter.hasUnexpiredItems());
+        assertEquals(View.GONE, bindCountdown(adapter).countdownText.getVisibility());
+
+        adapter.setModeFlag(885680);
+        adapter.setCurrentTime(NOW);
+        assertFalse(adapter.hasUnexpiredItems());
+        assertEquals(View.GONE, bindCountdown(adapter).countdownText.getVisibility());
+    }
+
+    @Test
+    public void footerShowsTheEndOfTheListOnlyInState1() {
+        GoodsAdapter adapter = new GoodsAdapter();
+        FooterViewHolder footer = (FooterViewHolder) adapter.onCreateViewHolder(parent, 1);
+        adapter.setFooterState(1);
+        adapter.onBindViewHolder(footer, 0);
+        assertEquals(View.VISIBLE, footer.footerContent.getVisibility());
+        adapter.setFooterState(0);
+        adapter.onBindViewHolder(footer, 0);
+        assertEquals(View.GONE, footer.footerContent.getVisibility());
+    }
+}
