@@ -73,6 +73,7 @@ public final class StandInServer {
     private final List<Item> items = new ArrayList<>();
     private final Map<String, Account> accounts = new HashMap<>();
     private final List<String> shortLinks = new ArrayList<>();
+    private final List<String> clicks = Collections.synchronizedList(new ArrayList<String>());
     private int exchangeCount;
     private final HttpServer http;
 
@@ -112,6 +113,11 @@ public final class StandInServer {
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** The click reports received, each as "id:itemId". */
+    public List<String> clicks() {
+        return clicks;
     }
 
     public void stop() {
@@ -248,6 +254,9 @@ public final class StandInServer {
                     json(ex, r.getType() == 0 ? map("data", map("pageList", results)) : map("results", results));
                     break;
                 case "/api/click":
+                    clicks.add(r.getId() + ":" + r.getItemId());
+                    status(ex, 200);
+                    break;
                 case "/api/ordercommit":
                     status(ex, 200);
                     break;
