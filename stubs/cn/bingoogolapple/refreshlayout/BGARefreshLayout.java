@@ -7,6 +7,7 @@
 package cn.bingoogolapple.refreshlayout;
 
 import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -55,7 +56,13 @@ public class BGARefreshLayout extends LinearLayout {
             ((RecyclerView) content).addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                    if (dy > 0 && !recyclerView.canScrollVertically(1)) {
+                    // A grid's estimated scroll range can keep canScrollVertically true at the
+                    // end, so the last item being laid out completely counts as the end too.
+                    RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
+                    if (dy > 0 && (!recyclerView.canScrollVertically(1)
+                            || manager instanceof LinearLayoutManager
+                            && ((LinearLayoutManager) manager).findLastCompletelyVisibleItemPosition()
+                            == manager.getItemCount() - 1)) {
                         beginLoadingMore();
                     }
                 }

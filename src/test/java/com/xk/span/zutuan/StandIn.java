@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
+import com.xk.span.zutuan.common.ui.viewholder.GoodsViewHolder;
 import com.xk.span.zutuan.common.util.http.HttpClient;
 
 import java.io.IOException;
@@ -20,6 +22,12 @@ public final class StandIn {
         StandInServer server = StandInServer.start(0);
         System.setProperty(HttpClient.SERVER, "http://127.0.0.1:" + server.port());
         return server;
+    }
+
+    /** The title of the goods row at position, "" while it is not laid out. */
+    public static String title(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder instanceof GoodsViewHolder ? ((GoodsViewHolder) holder).titleText.getText().toString() : "";
     }
 
     /** Runs the main looper, moving its clock on, until the condition holds (at most 5 s). */

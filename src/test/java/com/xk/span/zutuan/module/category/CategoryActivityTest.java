@@ -1,5 +1,6 @@
 package com.xk.span.zutuan.module.category;
 
+import static com.xk.span.zutuan.StandIn.title;
 import static com.xk.span.zutuan.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +17,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.xk.span.zutuan.StandIn;
-import com.xk.span.zutuan.common.ui.viewholder.GoodsViewHolder;
 import com.xk.span.zutuan.common.ui.widget.LoadingDialog;
 
 import org.junit.AfterClass;
@@ -54,11 +54,6 @@ public class CategoryActivityTest {
         return Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
     }
 
-    static String title(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder instanceof GoodsViewHolder ? ((GoodsViewHolder) holder).titleText.getText().toString() : "";
-    }
-
     @Test
     public void showsTheFirstPageAndOpensARow() throws Exception {
         CategoryActivity activity = open();
@@ -73,6 +68,8 @@ public class CategoryActivityTest {
         assertEquals("该商品的活动还未开始", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
+        list.scrollToPosition(2);
+        shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());

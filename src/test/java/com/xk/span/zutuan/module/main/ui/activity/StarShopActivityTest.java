@@ -1,5 +1,6 @@
 package com.xk.span.zutuan.module.main.ui.activity;
 
+import static com.xk.span.zutuan.StandIn.title;
 import static com.xk.span.zutuan.StandIn.waitFor;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.xk.span.zutuan.StandIn;
 import com.xk.span.zutuan.common.util.AppConfig;
-import com.xk.span.zutuan.module.category.CategoryActivityTest;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -101,7 +101,7 @@ public class StarShopActivityTest {
         StarShopActivity activity = open();
         activity.comprehensiveRadio.performClick();
         activity.salesText.performClick();
-        waitFor(() -> CategoryActivityTest.title(activity.recyclerView, 0).equals("polo衫"));
+        waitFor(() -> title(activity.recyclerView, 0).equals("polo衫"));
         assertEquals(1, activity.sortType);
     }
 

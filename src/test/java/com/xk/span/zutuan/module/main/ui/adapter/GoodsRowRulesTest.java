@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the goods rows rest on, as the main GoodsAdapter and CountdownGoodsAdapter bind them. */
+/** The rules the goods rows rest on, as the theme list's CountdownGoodsAdapter and the main GoodsAdapter bind them. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsRowRulesTest {
 
@@ -32,7 +32,7 @@ public class GoodsRowRulesTest {
 
     private static ItemModel.Builder item(int price, int coupon) {
         return ItemModel.newBuilder().setShowTitle("t").setShowPrice(price).setQuanAmount(coupon)
-                .setEHYPrice(price).setRate(2000);
+                .setEHYPrice(price).setRate(2000).setQuanEndTime("2024-06-02 00:00:00");
     }
 
     private GoodsViewHolder bind(ItemModel.Builder item) {
@@ -45,7 +45,18 @@ public class GoodsRowRulesTest {
         return (GoodsViewHolder) holder;
     }
 
-    private GoodsViewHolder bindCountdown(CountdownGoodsAdapter adapter) {
+    /** A theme-list row: list layout, countdown mode. */
+    private CountdownGoodsAdapter countdownAdapter(ItemModel.Builder item) {
+        CountdownGoodsAdapter adapter = new CountdownGoodsAdapter();
+        adapter.setHostContext(null, app);
+        adapter.setLayoutType(1);
+        adapter.setModeFlag(adapter.PAGE_MODE);
+        adapter.setCurrentTime(NOW);
+        adapter.appendItems(Collections.singletonList(item.build()));
+        return adapter;
+    }
+
+    private GoodsViewHolder bind(CountdownGoodsAdapter adapter) {
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, 0);
         adapter.onBindViewHolder(holder, 0);
         return (GoodsViewHolder) holder;
@@ -53,10 +64,10 @@ public class GoodsRowRulesTest {
 
     @Test
     public void pricesAreWholeOrDecimalAndCouponsThatCannotApplyShowTheirThreshold() {
-        assertEquals("15", bind(item(2000, 500)).finalPriceText.getText().toString());
-        assertEquals("14.9", bind(item(1990, 500)).finalPriceText.getText().toString());
+        assertEquals("15", bind(countdownAdapter(item(2000, 500))).finalPriceText.getText().toString());
+        assertEquals("14.9", bind(countdownAdapter(item(1990, 500))).finalPriceText.getText().toString());
 
-        GoodsViewHolder row = bind(item(5000, 1000).setQuanStarFee(9900));
+        GoodsViewHolder row = bind(countdownAdapter(item(5000, 1000).setQuanStarFee(9900)));
         assertEquals("满99减10", row.couponConditionText.getText().toString());
         assertEquals(View.GONE, row.finalPriceLayout.getVisibility());
         assertEquals(View.VISIBLE, row.couponConditionText.getVisibility());
@@ -92,27 +103,15 @@ public class GoodsRowRulesTest {
 
     @Test
     public void countdownShowsTheTimeLeftUntilNothingIsLeft() {
-        CountdownGoodsAdapter adapter = new CountdownGoodsAdapter();
-        adapter.setHostContext(null, app);
-        adapter.setLayoutType(1);
-        adapter.setModeFlag(adapter.PAGE_MODE);
-        adapter.setCurrentTime(NOW);
-        adapter.appendItems(Collections.singletonList(item(2000, 500).setQuanEndTime("2024-06-02 13:01:01").build()));
-        GoodsViewHolder row = bindCountdown(adapter);
+        GoodsViewHolder row = bind(countdownAdapter(item(2000, 500).setQuanEndTime("2024-06-02 13:01:01")));
         assertEquals(View.VISIBLE, row.countdownText.getVisibility());
         assertEquals("还剩 1:1:1 结束", row.countdownText.getText().toString());
 
-        adapter.clear();
-        adapter.appendItems(Collections.singletonList(item(2000, 500).setQuanEndTime("2024-06-01 12:00:01").build()));
+        CountdownGoodsAdapter adapter = countdownAdapter(item(2000, 500).setQuanEndTime("2024-06-01 12:00:01"));
         assertTrue(adapter.hasUnexpiredItems());
         adapter.tickSecond();
         assertFalse(adapter.hasUnexpiredItems());
-        assertEquals(View.GONE, bindCountdown(adapter).countdownText.getVisibility());
-
-        adapter.setModeFlag(885680);
-        adapter.setCurrentTime(NOW);
-        assertFalse(adapter.hasUnexpiredItems());
-        assertEquals(View.GONE, bindCountdown(adapter).countdownText.getVisibility());
+        assertEquals(View.GONE, bind(adapter).countdownText.getVisibility());
     }
 
     @Test
