@@ -248,10 +248,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter implements View.On
             if (isjhs == 1) { // 聚划算
                 ImageView image = new ImageView(((GoodsViewHolder) holder).tagLayout.getContext());
                 if (layoutType == 0) {
-                    int size = DensityUtil.dip2px(image.getContext(), 30);
+                    int size = DensityUtil.dpToPx(image.getContext(), 30);
                     image.setLayoutParams(new ViewGroup.LayoutParams(size, size));
                 } else {
-                    int size = DensityUtil.dip2px(image.getContext(), 25);
+                    int size = DensityUtil.dpToPx(image.getContext(), 25);
                     image.setLayoutParams(new ViewGroup.LayoutParams(size, size));
                 }
                 image.setImageResource(R.drawable.icon_ju);
@@ -260,10 +260,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter implements View.On
             if (ispinpai == 1) { // 品牌
                 ImageView image = new ImageView(((GoodsViewHolder) holder).tagLayout.getContext());
                 if (layoutType == 0) {
-                    int size = DensityUtil.dip2px(image.getContext(), 30);
+                    int size = DensityUtil.dpToPx(image.getContext(), 30);
                     image.setLayoutParams(new ViewGroup.LayoutParams(size, size));
                 } else {
-                    int size = DensityUtil.dip2px(image.getContext(), 25);
+                    int size = DensityUtil.dpToPx(image.getContext(), 25);
                     image.setLayoutParams(new ViewGroup.LayoutParams(size, size));
                 }
                 image.setImageResource(R.drawable.pinpai);
@@ -272,10 +272,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter implements View.On
             if (isbaokuan == 1) { // 爆款
                 ImageView image = new ImageView(((GoodsViewHolder) holder).tagLayout.getContext());
                 if (layoutType == 0) {
-                    int size = DensityUtil.dip2px(image.getContext(), 30);
+                    int size = DensityUtil.dpToPx(image.getContext(), 30);
                     image.setLayoutParams(new ViewGroup.LayoutParams(size, size));
                 } else {
-                    int size = DensityUtil.dip2px(image.getContext(), 25);
+                    int size = DensityUtil.dpToPx(image.getContext(), 25);
                     image.setLayoutParams(new ViewGroup.LayoutParams(size, size));
                 }
                 image.setImageResource(R.drawable.baokuan);
@@ -288,10 +288,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter implements View.On
                 if (item.getQuanstarttime() != null && !item.getQuanstarttime().isEmpty()) {
                     ImageView image = new ImageView(((GoodsViewHolder) holder).tagLayout.getContext());
                     if (layoutType == 0) {
-                        int size = DensityUtil.dip2px(image.getContext(), 56);
+                        int size = DensityUtil.dpToPx(image.getContext(), 56);
                         image.setLayoutParams(new ViewGroup.LayoutParams(size, size));
                     } else {
-                        int size = DensityUtil.dip2px(image.getContext(), 40);
+                        int size = DensityUtil.dpToPx(image.getContext(), 40);
                         image.setLayoutParams(new ViewGroup.LayoutParams(size, size));
                     }
                     image.setImageResource(R.drawable.image_gyd);
