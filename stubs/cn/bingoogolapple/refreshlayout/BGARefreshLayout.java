@@ -55,7 +55,12 @@ public class BGARefreshLayout extends LinearLayout {
             ((RecyclerView) content).addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                    if (dy > 0 && !recyclerView.canScrollVertically(1)) {
+                    // The end is the last item laid out at the bottom; canScrollVertically only
+                    // estimates a grid's length and misses a last row of no height.
+                    View last = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
+                    if (dy > 0 && last != null
+                            && recyclerView.getChildAdapterPosition(last) == recyclerView.getAdapter().getItemCount() - 1
+                            && last.getBottom() <= recyclerView.getHeight() - recyclerView.getPaddingBottom()) {
                         beginLoadingMore();
                     }
                 }
