@@ -24,19 +24,19 @@ import com.google.gson.Gson;
 import com.xk.span.zutuan.R;
 import com.xk.span.zutuan.common.base.rx.observer.SimpleSubscriber;
 import com.xk.span.zutuan.common.ui.share.ShareDispatcher;
-import com.xk.span.zutuan.common.ui.toast.ToastUtil;
+import com.xk.span.zutuan.common.ui.util.ToastUtil;
 import com.xk.span.zutuan.common.ui.widget.BaseRecyclerView;
 import com.xk.span.zutuan.common.utils.FileUtils;
 import com.xk.span.zutuan.common.utils.MediaScanner;
-import com.xk.span.zutuan.common.utils.PrefsHelper;
-import com.xk.span.zutuan.common.utils.ResponseCallback;
+import com.xk.span.zutuan.common.util.PrefsHelper;
+import com.xk.span.zutuan.common.util.ResponseCallback;
+import com.xk.span.zutuan.common.util.UrlUtil;
 import com.xk.span.zutuan.common.utils.ShareInfoLoader;
 import com.xk.span.zutuan.common.utils.ShortLinkConverter;
-import com.xk.span.zutuan.common.utils.TargetUrlHelper;
-import com.xk.span.zutuan.common.utils.net.HttpClient;
-import com.xk.span.zutuan.common.utils.net.NetworkUtil;
-import com.xk.span.zutuan.common.utils.net.ResponseDecoder;
-import com.xk.span.zutuan.common.utils.request.ItemListRequest;
+import com.xk.span.zutuan.common.util.http.HttpClient;
+import com.xk.span.zutuan.common.util.http.NetworkUtil;
+import com.xk.span.zutuan.common.util.http.ResponseDecoder;
+import com.xk.span.zutuan.common.util.request.ItemListRequest;
 import com.xk.span.zutuan.model.AlisearchData;
 import com.xk.span.zutuan.model.GoodsSearchData;
 import com.xk.span.zutuan.model.ImageData;
@@ -142,7 +142,7 @@ public class GoodsShareActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void finish(AppShare.AppShareModel appshare, List<AppShare.LinkInfo> links) {
                 String baseTargetUrl = appshare.getTargetUrl();
-                String targetUrl = TargetUrlHelper.build(GoodsShareActivity.this, baseTargetUrl);
+                String targetUrl = UrlUtil.processUrl(GoodsShareActivity.this, baseTargetUrl);
                 // With no saved "showTag", the server flags in appshare decide what is shown. Once
                 // a tag is saved, the locally stored booleans override them.
                 String showTag = prefs.getString("showTag");
@@ -261,7 +261,7 @@ public class GoodsShareActivity extends AppCompatActivity implements View.OnClic
             return;
         }
         // Without a connection the server images are never requested. Only a toast is shown.
-        if(! NetworkUtil.isConnected(this)) {
+        if(! NetworkUtil.isNetworkAvailable(this)) {
             ToastUtil.show("\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc");
             return;
         }
@@ -403,7 +403,7 @@ public class GoodsShareActivity extends AppCompatActivity implements View.OnClic
 
         File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "meiguang/\u7f8e\u901b");
         if (!dir.exists()) {
-            dir.mkdir();
+            dir.mkdirs();
         }
         final String savePath = dir.getAbsolutePath();
 
