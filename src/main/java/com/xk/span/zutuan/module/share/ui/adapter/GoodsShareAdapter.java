@@ -54,9 +54,15 @@ public class GoodsShareAdapter extends RecyclerView.Adapter<GoodsShareAdapter.Pi
         this.listener = listener;
     }
 
+    /**
+     * Adds the pictures not listed yet.
+     */
     public void addImages(List<String> images) {
         dir.mkdirs();
         for (String url : images) {
+            if (urls.contains(url)) {
+                continue;
+            }
             urls.add(url);
             download(url);
         }
