@@ -49,6 +49,9 @@ import model.XsqgShare;
 public final class StandInServer {
 
     static final int PAGE_SIZE = 20;
+    /** What every GET of a .jpg address answers: an 8x8 orange picture (PNG). */
+    private static final byte[] PICTURE = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAYAAADED76LAAAAE0lEQVR42mP4P4PhPz7MMDIUAABvA6WBO2tTSQAAAABJRU5ErkJggg==");
     /** Addresses answered from the openid's account: the header "openid", else the request's. */
     private static final List<String> ACCOUNT_PATHS = Arrays.asList("/api/drawinit", "/api/drawrecord",
             "/api/exchangerecord", "/api/appset/exchangedraw", "/api/proxy", "/api/proxyapply");
@@ -269,6 +272,8 @@ public final class StandInServer {
                 && Integer.parseInt(path.substring(3)) < shortLinks.size()) {
             ex.getResponseHeaders().set("Location", shortLinks.get(Integer.parseInt(path.substring(3))));
             status(ex, 302);
+        } else if (path.endsWith(".jpg")) {
+            send(ex, PICTURE, "image/png");
         } else {
             status(ex, 404);
         }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.xk.span.zutuan.R;
+import com.xk.span.zutuan.common.util.http.HttpClient;
 import com.xk.span.zutuan.module.share.data.CacheManager;
 
 import java.io.File;
@@ -23,6 +24,7 @@ import java.util.Set;
 import model.XsqgShare;
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -103,9 +105,18 @@ public class GoodsShareAdapter extends RecyclerView.Adapter<GoodsShareAdapter.Pi
         return new File(dir, Integer.toHexString(url.hashCode()) + ".jpg");
     }
 
+    /**
+     * Like HttpClient's requests, pictures come from the server that its setting names.
+     */
+    private static String address(String url) {
+        HttpUrl server = HttpUrl.get(System.getProperty(HttpClient.SERVER, HttpClient.DEFAULT_SERVER));
+        return HttpUrl.get(url).newBuilder().scheme(server.scheme()).host(server.host()).port(server.port())
+                .build().toString();
+    }
+
     private void download(String url) {
         final File file = fileOf(url);
-        CLIENT.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+        CLIENT.newCall(new Request.Builder().url(address(url)).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
@@ -132,7 +143,7 @@ public class GoodsShareAdapter extends RecyclerView.Adapter<GoodsShareAdapter.Pi
 
     @Override
     public void onBindViewHolder(final PicHolder holder, final int position) {
-        Glide.with(context).load(urls.get(position)).centerCrop().into(holder.picView);
+        Glide.with(context).load(address(urls.get(position))).centerCrop().into(holder.picView);
         holder.checkView.setSelected(selected.contains(position));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import com.xk.span.zutuan.model.AlisearchData;
 import com.xk.span.zutuan.model.GoodsSearchData;
 import com.xk.span.zutuan.model.TbGoodsSearchData;
 import com.xk.span.zutuan.model.TkSearchData;
+import com.xk.span.zutuan.module.share.ui.adapter.GoodsShareAdapter;
 
 import java.io.File;
 import java.io.Serializable;
@@ -30,6 +32,9 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import model.Pid;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import standin.StandInServer;
 
 import org.junit.After;
@@ -70,8 +75,9 @@ public class GoodsShareActivityTest {
             prefs.put("showTkl", tkl);
             prefs.put("showLink", link);
         }
-        GoodsShareActivity.start(RuntimeEnvironment.getApplication(), item);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        GoodsShareActivity.start(list, item);
+        Intent started = shadowOf(list).getNextStartedActivity();
         activity = Robolectric.buildActivity(GoodsShareActivity.class, started).setup().get();
         TextView content = activity.findViewById(R.id.text_share_content);
         await(() -> content.length() > 0);
@@ -98,11 +104,15 @@ public class GoodsShareActivityTest {
     }
 
     @Test
-    public void linkAndTokenLinesFollowTheFlags() {
+    public void linkAndTokenLinesFollowTheFlags() throws Exception {
         String link = "优惠下单地址: http://127.0.0.1:" + server.port() + "/s/";
         String token = "\n淘口令: ￥RV￥";
         // the server's flags for type 0: both shown; the link is a short link of the target URL
         assertEquals(TEXT + link + "0" + token, shareText(ITEM, null, null));
+        try (Response shortLink = new OkHttpClient.Builder().followRedirects(false).build()
+                .newCall(new Request.Builder().url("http://127.0.0.1:" + server.port() + "/s/0").build()).execute()) {
+            assertEquals("http://share.example/item?id=1003", shortLink.header("Location"));
+        }
         assertEquals(TEXT + token, shareText(ITEM, true, false));
         assertEquals(TEXT + link + "1", shareText(ITEM, false, true));
     }
@@ -169,8 +179,8 @@ public class GoodsShareActivityTest {
 
     private ArrayList<String> selected() {
         // the adapter's files are what the share intents carry
-        return ((com.xk.span.zutuan.module.share.ui.adapter.GoodsShareAdapter)
-                ((RecyclerView) activity.findViewById(R.id.recy_share_goods)).getAdapter()).getSelectedImages();
+        return ((GoodsShareAdapter) ((RecyclerView) activity.findViewById(R.id.recy_share_goods)).getAdapter())
+                .getSelectedImages();
     }
 
     @Test
