@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +14,7 @@ import com.google.gson.Gson;
 import com.xk.span.zutuan.R;
 import com.xk.span.zutuan.common.ui.adapter.BaseGoodsAdapter;
 import com.xk.span.zutuan.common.ui.util.ToastUtil;
+import com.xk.span.zutuan.common.ui.widget.CusGridLayoutManager;
 import com.xk.span.zutuan.common.util.ResponseCallback;
 import com.xk.span.zutuan.common.util.http.HttpClient;
 import com.xk.span.zutuan.common.util.http.NetworkUtil;
@@ -65,7 +65,7 @@ public class ApiResultFragment extends Fragment implements BGARefreshLayout.BGAR
         refreshLayout = (BGARefreshLayout) view.findViewById(R.id.refresh_search);
         AppResultFragment.initRefresh(refreshLayout, this);
         recyclerView = (RecyclerView) view.findViewById(R.id.recy_search);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setLayoutManager(new CusGridLayoutManager(getActivity(), 1));
 
         BaseGoodsAdapter.OnItemClickListener clickListener = new BaseGoodsAdapter.OnItemClickListener() {
             @Override

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +14,7 @@ import android.view.ViewGroup;
 import com.google.gson.Gson;
 import com.xk.span.zutuan.R;
 import com.xk.span.zutuan.common.ui.util.ToastUtil;
+import com.xk.span.zutuan.common.ui.widget.CusGridLayoutManager;
 import com.xk.span.zutuan.common.util.ResponseCallback;
 import com.xk.span.zutuan.common.util.http.HttpClient;
 import com.xk.span.zutuan.common.util.http.NetworkUtil;
@@ -84,7 +84,7 @@ public class AppResultFragment extends Fragment implements BGARefreshLayout.BGAR
         refreshLayout = (BGARefreshLayout) view.findViewById(R.id.refresh_search);
         initRefresh(refreshLayout, this);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recy_search);
-        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        recyclerView.setLayoutManager(new CusGridLayoutManager(getActivity(), 2));
         adapter = new SearchResultAdapter();
         adapter.attach(getActivity(), getActivity());
         adapter.setOnItemClickListener(new SearchResultAdapter.OnItemClickListener() {
