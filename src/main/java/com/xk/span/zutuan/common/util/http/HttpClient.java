@@ -37,11 +37,16 @@ public class HttpClient {
         send(body, headers.get("url"), headers, callback);
     }
 
-    private static void send(byte[] body, String url, Map<String, String> headers, ResponseCallback callback) {
+    /**
+     * The address on the server that the setting names, keeping url's path and query.
+     */
+    public static HttpUrl address(String url) {
         HttpUrl server = HttpUrl.get(System.getProperty(SERVER, DEFAULT_SERVER));
-        HttpUrl address = HttpUrl.get(url).newBuilder()
-                .scheme(server.scheme()).host(server.host()).port(server.port()).build();
-        Request.Builder request = new Request.Builder().url(address).post(RequestBody.create(PROTOBUF, body));
+        return HttpUrl.get(url).newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
+    }
+
+    private static void send(byte[] body, String url, Map<String, String> headers, ResponseCallback callback) {
+        Request.Builder request = new Request.Builder().url(address(url)).post(RequestBody.create(PROTOBUF, body));
         for (Map.Entry<String, String> header : headers.entrySet()) {
             if (!header.getKey().equals("url")) {
                 request.header(header.getKey(), header.getValue());

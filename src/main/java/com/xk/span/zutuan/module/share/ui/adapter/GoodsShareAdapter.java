@@ -24,7 +24,6 @@ import java.util.Set;
 import model.XsqgShare;
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -105,18 +104,9 @@ public class GoodsShareAdapter extends RecyclerView.Adapter<GoodsShareAdapter.Pi
         return new File(dir, Integer.toHexString(url.hashCode()) + ".jpg");
     }
 
-    /**
-     * Like HttpClient's requests, pictures come from the server that its setting names.
-     */
-    private static String address(String url) {
-        HttpUrl server = HttpUrl.get(System.getProperty(HttpClient.SERVER, HttpClient.DEFAULT_SERVER));
-        return HttpUrl.get(url).newBuilder().scheme(server.scheme()).host(server.host()).port(server.port())
-                .build().toString();
-    }
-
     private void download(String url) {
         final File file = fileOf(url);
-        CLIENT.newCall(new Request.Builder().url(address(url)).build()).enqueue(new Callback() {
+        CLIENT.newCall(new Request.Builder().url(HttpClient.address(url)).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
@@ -143,7 +133,7 @@ public class GoodsShareAdapter extends RecyclerView.Adapter<GoodsShareAdapter.Pi
 
     @Override
     public void onBindViewHolder(final PicHolder holder, final int position) {
-        Glide.with(context).load(address(urls.get(position))).centerCrop().into(holder.picView);
+        Glide.with(context).load(HttpClient.address(urls.get(position)).toString()).centerCrop().into(holder.picView);
         holder.checkView.setSelected(selected.contains(position));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
