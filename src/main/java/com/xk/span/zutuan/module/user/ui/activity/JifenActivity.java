@@ -22,7 +22,7 @@ import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.bingoogolapple.refreshlayout.a_2;
 
 import com.xk.span.zutuan.R;
-import com.xk.span.zutuan.common.config.prefs.PrefKeys;
+import com.xk.span.zutuan.common.constants.PrefKeys;
 import com.xk.span.zutuan.common.util.request.ItemListRequest;
 import com.xk.span.zutuan.common.util.ResponseCallback;
 import com.xk.span.zutuan.common.util.SharedPrefUtil;
@@ -31,7 +31,7 @@ import com.xk.span.zutuan.common.util.DensityUtil;
 import com.xk.span.zutuan.common.util.AppConfig;
 import com.xk.span.zutuan.common.ui.dialog.NoticeDialog;
 import com.xk.span.zutuan.common.ui.widget.ShapeTextView;
-import com.xk.span.zutuan.module.share.loader.ShareInfoLoader;
+import com.xk.span.zutuan.module.share.data.ShareConfigManager;
 import com.xk.span.zutuan.module.user.ui.adapter.DrawRecordAdapter;
 import com.xk.span.zutuan.module.web.activity.LuckyDrawWebActivity;
 
@@ -140,7 +140,7 @@ public class JifenActivity extends AppCompatActivity implements View.OnClickList
 
     private void getDrawUrl() {
 
-        ShareInfoLoader.getInstance().load(this, mHandler, 6, new ShareInfoLoader.ShareInfoCallback() {
+        ShareConfigManager.getInstance().requestAppShare(this, mHandler, 6, new ShareConfigManager.FinishCallback() {
             @Override
             public void finish(AppShare.AppShareModel appShareModel, List<AppShare.LinkInfo> linkInfoList) {
                 mTargetUrl = appShareModel.getTargetUrl();
@@ -282,7 +282,7 @@ public class JifenActivity extends AppCompatActivity implements View.OnClickList
         dialog.show();
         Window window = dialog.getWindow();
         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-        layoutParams.width = DensityUtil.dipToPx(this, 300.0F);
+        layoutParams.width = DensityUtil.dpToPx(this, 300.0F);
         dialog.getWindow().setAttributes(layoutParams);
         window.setContentView(R.layout.dialog_my_record);
         Button mCommit = (Button) window.findViewById(R.id.text_commit);
@@ -359,7 +359,7 @@ public class JifenActivity extends AppCompatActivity implements View.OnClickList
         //获取pid数据源
         mGetPidData = new AppConfig(this);
 
-        openid = (String) SharedPrefUtil.getValue(this, PrefKeys.STRING_OPENID.key, "1", PrefKeys.STRING_OPENID.type);
+        openid = (String) SharedPrefUtil.get(this, PrefKeys.LoginKey.STRING_OPENID.key, "1", PrefKeys.LoginKey.STRING_OPENID.prefName);
 
         //给listview添加头部和尾部
         mListOrder.addHeaderView(rootHeader);

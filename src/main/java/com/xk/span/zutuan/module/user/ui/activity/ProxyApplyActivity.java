@@ -66,7 +66,7 @@ public class ProxyApplyActivity extends AppCompatActivity implements View.OnClic
                             if (proxyModel != null) {
                                 textProxy.setText(proxyModel.getContent());
                                 if (!ProxyApplyActivity.this.isFinishing()) {
-                                    Glide.with(ProxyApplyActivity.this).load(proxyModel.getPic()).a(R.drawable.banner_hr).into(imageProxyApply);
+                                    Glide.with(ProxyApplyActivity.this).load(proxyModel.getPic()).placeholder(R.drawable.banner_hr).into(imageProxyApply);
                                 }
 
                                 if (proxyModel.getProxyStatus() == 0) {
