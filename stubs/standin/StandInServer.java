@@ -350,6 +350,9 @@ public final class StandInServer {
             for (Map<String, Object> m : list("records")) {
                 account.records.add(fill(DrawRecord.newBuilder(), m).build());
             }
+            if (((List<?>) section("proxy").get("accepted")).contains(openid)) {
+                account.proxyStatus = 2;
+            }
             accounts.put(openid, account);
         }
         return account;

@@ -21,7 +21,7 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 /**
- * The user's exchange records, all on one page, as the server lists them.
+ * The user's exchange records (the first page, newest first): code, score spent and time.
  */
 public class ExchangeListActivity extends AppCompatActivity {
 
@@ -46,9 +46,8 @@ public class ExchangeListActivity extends AppCompatActivity {
     }
 
     private void loadRecords() {
-        // The request carries just the stored openid.
-        final byte[] request = new ItemListRequest(this).buildDrawInitRequest();
-        HttpClient.post(this, request, "http://app.host.example/api/exchangelist", new ResponseCallback() {
+        final byte[] request = new ItemListRequest(this).buildDrawRecordRequest(1);
+        HttpClient.post(this, request, "http://app.host.example/api/exchangerecord", new ResponseCallback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);

@@ -15,7 +15,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.xk.span.zutuan.R;
 import com.xk.span.zutuan.common.constants.PrefKeys;
@@ -34,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,7 +49,7 @@ public class UserScreensTest {
     public void setUp() throws Exception {
         server = StandInServer.start(0);
         System.setProperty(HttpClient.SERVER, "http://127.0.0.1:" + server.port());
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
     }
 
     @After
@@ -100,6 +100,7 @@ public class UserScreensTest {
         waitFor(() -> text(jifen.mTvJifen).equals("0"));
         assertEquals("兑换成功，兑换码 EX1001，添加微信 kefu01 领取", latestMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("EX1001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
