@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.xk.span.zutuan.R;
 import com.xk.span.zutuan.common.constants.PrefKeys;
+import com.xk.span.zutuan.common.ui.dialog.NoticeDialog;
 import com.xk.span.zutuan.common.util.AppConfig;
 import com.xk.span.zutuan.common.util.PrefsHelper;
 import com.xk.span.zutuan.common.util.http.HttpClient;
@@ -200,5 +201,17 @@ public class UserScreensTest {
         signIn("partner-openid");
         user.onResume();
         waitFor(() -> proxyLogin.getBoolean("isLoginProxy"));
+    }
+
+    @Test
+    public void startNoticeCancelStoresTheTime() {
+        AppConfig.save(app, Pid.PidData.newBuilder().setAppSet(Pid.AppSet.newBuilder().setNoticeContent("今日上新")).build());
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        long before = System.currentTimeMillis();
+        new NoticeDialog(host).showNotice();
+        assertEquals("今日上新", latestMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new PrefsHelper(app, "interval").getLong("cancelTime") >= before);
     }
 }
