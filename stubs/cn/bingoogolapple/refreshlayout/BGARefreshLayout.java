@@ -7,7 +7,6 @@
 package cn.bingoogolapple.refreshlayout;
 
 import android.content.Context;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -56,13 +55,12 @@ public class BGARefreshLayout extends LinearLayout {
             ((RecyclerView) content).addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                    // A grid's estimated scroll range can keep canScrollVertically true at the
-                    // end, so the last item being laid out completely counts as the end too.
-                    RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
-                    if (dy > 0 && (!recyclerView.canScrollVertically(1)
-                            || manager instanceof LinearLayoutManager
-                            && ((LinearLayoutManager) manager).findLastCompletelyVisibleItemPosition()
-                            == manager.getItemCount() - 1)) {
+                    // The end is the last item laid out at the bottom; canScrollVertically only
+                    // estimates a grid's length and misses a last row of no height.
+                    View last = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
+                    if (dy > 0 && last != null
+                            && recyclerView.getChildAdapterPosition(last) == recyclerView.getAdapter().getItemCount() - 1
+                            && last.getBottom() <= recyclerView.getHeight() - recyclerView.getPaddingBottom()) {
                         beginLoadingMore();
                     }
                 }
