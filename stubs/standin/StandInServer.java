@@ -49,6 +49,9 @@ import model.XsqgShare;
 public final class StandInServer {
 
     static final int PAGE_SIZE = 20;
+    /** What every GET of a .jpg address answers: an 8x8 orange picture (PNG). */
+    private static final byte[] PICTURE = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAYAAADED76LAAAAE0lEQVR42mP4P4PhPz7MMDIUAABvA6WBO2tTSQAAAABJRU5ErkJggg==");
     /** Addresses answered from the openid's account: the header "openid", else the request's. */
     private static final List<String> ACCOUNT_PATHS = Arrays.asList("/api/drawinit", "/api/drawrecord",
             "/api/exchangerecord", "/api/appset/exchangedraw", "/api/proxy", "/api/proxyapply");
@@ -73,6 +76,7 @@ public final class StandInServer {
     private final List<Item> items = new ArrayList<>();
     private final Map<String, Account> accounts = new HashMap<>();
     private final List<String> shortLinks = new ArrayList<>();
+    private final List<String> clicks = Collections.synchronizedList(new ArrayList<String>());
     private int exchangeCount;
     private final HttpServer http;
 
@@ -112,6 +116,11 @@ public final class StandInServer {
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** The click reports received, each as "id:itemId". */
+    public List<String> clicks() {
+        return clicks;
     }
 
     public void stop() {
@@ -255,6 +264,9 @@ public final class StandInServer {
                     json(ex, r.getType() == 0 ? map("data", map("pageList", results)) : map("results", results));
                     break;
                 case "/api/click":
+                    clicks.add(r.getId() + ":" + r.getItemId());
+                    status(ex, 200);
+                    break;
                 case "/api/ordercommit":
                     status(ex, 200);
                     break;
@@ -276,6 +288,8 @@ public final class StandInServer {
                 && Integer.parseInt(path.substring(3)) < shortLinks.size()) {
             ex.getResponseHeaders().set("Location", shortLinks.get(Integer.parseInt(path.substring(3))));
             status(ex, 302);
+        } else if (path.endsWith(".jpg")) {
+            send(ex, PICTURE, "image/png");
         } else {
             status(ex, 404);
         }
@@ -356,6 +370,9 @@ public final class StandInServer {
             account.points = fill(Drawinit.DrawResult.newBuilder(), section("points"));
             for (Map<String, Object> m : list("records")) {
                 account.records.add(fill(DrawRecord.newBuilder(), m).build());
+            }
+            if (((List<?>) section("proxy").get("accepted")).contains(openid)) {
+                account.proxyStatus = 2;
             }
             accounts.put(openid, account);
         }
