@@ -45,7 +45,7 @@ public class AppHost {
                 shown.append(' ').append(((TextView) activity.findViewById(id)).getText());
             }
             shown.append("\nhome page:");
-            appendTexts((ViewGroup) activity.findViewById(R.id.frag_vp), shown);
+            appendTexts((ViewGroup) activity.findViewById(R.id.layout_entries).getParent(), shown);
             System.out.println(shown);
 
             View root = activity.getWindow().getDecorView();
