@@ -103,9 +103,8 @@ public class SearchTest {
 
     /** Waits for count rows plus the footer, whose "no more" shows as told. */
     private void awaitRows(int count, boolean noMore) throws InterruptedException {
-        await(() -> list().getAdapter().getItemCount() == count + 1);
-        View footer = laidOut(count).findViewHolderForAdapterPosition(count).itemView.findViewById(R.id.layout_load);
-        assertEquals(noMore, footer.getVisibility() == View.VISIBLE);
+        await(() -> list().getAdapter().getItemCount() == count + 1 && noMore == (laidOut(count)
+                .findViewHolderForAdapterPosition(count).itemView.findViewById(R.id.layout_load).getVisibility() == View.VISIBLE));
     }
 
     private GoodsViewHolder row(int position) {
