@@ -77,6 +77,7 @@ public final class StandInServer {
     private final Map<String, Account> accounts = new HashMap<>();
     private final List<String> shortLinks = new ArrayList<>();
     private final List<String> clicks = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> orders = Collections.synchronizedList(new ArrayList<String>());
     private int exchangeCount;
     private final HttpServer http;
 
@@ -121,6 +122,11 @@ public final class StandInServer {
     /** The click reports received, each as "id:itemId". */
     public List<String> clicks() {
         return clicks;
+    }
+
+    /** The order ids committed so far, in order. */
+    public List<String> orders() {
+        return orders;
     }
 
     public void stop() {
@@ -268,6 +274,7 @@ public final class StandInServer {
                     status(ex, 200);
                     break;
                 case "/api/ordercommit":
+                    orders.addAll(r.getOrderIdsList());
                     status(ex, 200);
                     break;
                 default:

@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -132,6 +135,26 @@ public class MainActivityTest {
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(notice);
         assertEquals("新用户首单立减5元", shadowOf(notice).getMessage().toString());
+    }
+
+    @Test
+    public void clipboardTextTheAppDidNotCopyIsOfferedAsASearch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("interval", Context.MODE_PRIVATE).edit()
+                .putLong("cancelTime", System.currentTimeMillis()).commit();
+        context.getSharedPreferences("appCopy", Context.MODE_PRIVATE).edit().putString("appCopy", "分享文案").commit();
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("share", "分享文案"));
+        start();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        clipboard.setPrimaryClip(ClipData.newPlainText("user", "纯棉T恤"));
+        MainActivity activity = start();
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("纯棉T恤", shadowOf(offer).getMessage().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals("纯棉T恤", shadowOf(activity).getNextStartedActivity().getStringExtra("key"));
     }
 
     @Test
