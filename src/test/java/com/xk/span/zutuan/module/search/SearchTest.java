@@ -16,8 +16,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.xk.span.zutuan.R;
+import com.xk.span.zutuan.StandIn;
 import com.xk.span.zutuan.common.ui.viewholder.GoodsViewHolder;
-import com.xk.span.zutuan.common.util.http.HttpClient;
 import com.xk.span.zutuan.model.AlisearchData;
 import com.xk.span.zutuan.model.GoodsSearchData;
 import com.xk.span.zutuan.model.TbGoodsSearchData;
@@ -50,8 +50,7 @@ public class SearchTest {
     private SearchResultActivity activity;
 
     private void startServer() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty(HttpClient.SERVER, "http://127.0.0.1:" + server.port());
+        server = StandIn.start();
     }
 
     @After

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.xk.span.zutuan.StandIn;
 import com.xk.span.zutuan.common.util.ResponseCallback;
 import com.xk.span.zutuan.common.util.request.ItemListRequest;
 
@@ -36,8 +37,7 @@ public class CategoryPageRequestTest {
 
     @Before
     public void startServer() throws IOException {
-        server = StandInServer.start(0);
-        System.setProperty(HttpClient.SERVER, "http://127.0.0.1:" + server.port());
+        server = StandIn.start();
     }
 
     @After

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.xk.span.zutuan.R;
+import com.xk.span.zutuan.StandIn;
 import com.xk.span.zutuan.common.util.PrefsHelper;
 import com.xk.span.zutuan.common.util.http.HttpClient;
 import com.xk.span.zutuan.model.AlisearchData;
@@ -57,8 +58,7 @@ public class GoodsShareActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty(HttpClient.SERVER, "http://127.0.0.1:" + server.port());
+        server = StandIn.start();
     }
 
     @After

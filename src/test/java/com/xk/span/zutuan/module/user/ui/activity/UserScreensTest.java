@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 
 import com.xk.span.zutuan.R;
+import com.xk.span.zutuan.StandIn;
 import com.xk.span.zutuan.common.constants.PrefKeys;
 import com.xk.span.zutuan.common.ui.dialog.NoticeDialog;
 import com.xk.span.zutuan.common.util.AppConfig;
@@ -48,8 +49,7 @@ public class UserScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty(HttpClient.SERVER, "http://127.0.0.1:" + server.port());
+        server = StandIn.start();
         app = RuntimeEnvironment.getApplication();
     }
 
