@@ -86,12 +86,13 @@ public final class StandInServer {
         try (Reader reader = new InputStreamReader(new FileInputStream(dataFile), StandardCharsets.UTF_8)) {
             data = gson.fromJson(reader, Map.class);
         }
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         for (Map<String, Object> m : list("items")) {
             Item item = new Item();
             int id = items.size() + 1;
             Pid.ItemModel.Builder b = fill(Pid.ItemModel.newBuilder(), m).setId(id).setItemId(1000 + id);
             if (b.getPic().isEmpty()) {
-                b.setPic(data.get("picBase") + "" + b.getItemId() + ".jpg");
+                b.setPic(address(data.get("picBase") + "" + b.getItemId() + ".jpg"));
             }
             item.model = b.build();
             item.cat = num(m, "cat");
@@ -102,11 +103,13 @@ public final class StandInServer {
                     item.kinds.add(((Number) k).intValue());
                 }
             }
-            item.pics = m.containsKey("pics") ? (List<String>) m.get("pics") : Collections.singletonList(b.getPic());
+            item.pics = new ArrayList<>();
+            for (String pic : m.containsKey("pics") ? (List<String>) m.get("pics") : Collections.singletonList(b.getPic())) {
+                item.pics.add(address(pic));
+            }
             item.shop = str(m, "shop");
             items.add(item);
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
     }
@@ -117,6 +120,11 @@ public final class StandInServer {
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** A picture address of the data file: a path is one on this server, an address with a host stays. */
+    private String address(String pic) {
+        return pic.startsWith("/") ? "http://127.0.0.1:" + port() + pic : pic;
     }
 
     /** The click reports received, each as "id:itemId". */
@@ -403,7 +411,7 @@ public final class StandInServer {
         if (type == 0) {
             return map("auctionId", m.getItemId(), "title", m.getShowTitle(), "pictUrl", m.getPic(),
                     "shopTitle", i.shop, "zkPrice", m.getShowPrice() / 100.0, "couponAmount", m.getQuanAmount() / 100,
-                    "tkRate", m.getRate(), "biz30day", m.getSealCount(), "userType", m.getIsTmall());
+                    "tkRate", m.getRate() / 100.0, "biz30day", m.getSealCount(), "userType", m.getIsTmall());
         }
         Map<String, Object> result = map("num_iid", m.getItemId(), "title", m.getShowTitle(), "pict_url", m.getPic(),
                 "zk_final_price", String.format(Locale.ROOT, "%.2f", m.getShowPrice() / 100.0),
@@ -437,8 +445,8 @@ public final class StandInServer {
         }
     }
 
-    /** Sets each field of b that m names, numbers as the field's type. */
-    private static <B extends Message.Builder> B fill(B b, Map<String, Object> m) {
+    /** Sets each field of b that m names, numbers as the field's type, a pic by address. */
+    private <B extends Message.Builder> B fill(B b, Map<String, Object> m) {
         for (Map.Entry<String, Object> e : m.entrySet()) {
             FieldDescriptor f = b.getDescriptorForType().findFieldByName(e.getKey());
             if (f == null || f.isRepeated()) {
@@ -449,6 +457,8 @@ public final class StandInServer {
                 v = ((Number) v).intValue();
             } else if (f.getJavaType() == FieldDescriptor.JavaType.LONG) {
                 v = ((Number) v).longValue();
+            } else if (f.getName().equals("pic")) {
+                v = address((String) v);
             }
             b.setField(f, v);
         }

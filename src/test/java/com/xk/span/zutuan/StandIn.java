@@ -1,5 +1,6 @@
 package com.xk.span.zutuan;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,17 @@ import android.support.v7.widget.RecyclerView;
 import com.xk.span.zutuan.common.ui.viewholder.GoodsViewHolder;
 import com.xk.span.zutuan.common.util.http.HttpClient;
 
+import com.google.gson.Gson;
+
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import standin.StandInServer;
 
@@ -22,6 +31,29 @@ public final class StandIn {
         StandInServer server = StandInServer.start(0);
         System.setProperty(HttpClient.SERVER, "http://127.0.0.1:" + server.port());
         return server;
+    }
+
+    /** Starts the server on a copy of the data file that edit has changed. */
+    @SuppressWarnings("unchecked")
+    public static StandInServer start(Consumer<Map<String, Object>> edit) throws IOException {
+        Gson gson = new Gson();
+        Map<String, Object> data = gson.fromJson(
+                new String(Files.readAllBytes(Paths.get("stubs/standin/data.json")), UTF_8), Map.class);
+        edit.accept(data);
+        File file = File.createTempFile("standin", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), gson.toJson(data).getBytes(UTF_8));
+        System.setProperty("standin.data", file.getPath());
+        try {
+            return start();
+        } finally {
+            System.clearProperty("standin.data");
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> items(Map<String, Object> data) {
+        return (List<Map<String, Object>>) data.get("items");
     }
 
     /** The title of the goods row at position, "" while it is not laid out. */

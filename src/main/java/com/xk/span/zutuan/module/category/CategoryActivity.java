@@ -241,14 +241,15 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                                     public void run() {
                                         // Fewer than 20 items marks the last page. An empty page
                                         // after the first rolls page back, so the count matches
-                                        // the last page that had data, and returns before touching
-                                        // the list.
+                                        // the last page that had data, and only redraws the footer.
                                         if (items.size() < 20) {
                                             hasMore = false;
                                             adapter.setFooterState(1);
                                             if (page != 1 && items.size() == 0) {
                                                 page--;
                                                 refreshLayout.d();
+                                                refreshLayout.b();
+                                                adapter.notifyDataSetChanged();
                                                 return;
                                             }
                                         } else {

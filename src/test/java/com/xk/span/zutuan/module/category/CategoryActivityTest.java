@@ -17,7 +17,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.xk.span.zutuan.StandIn;
+import com.xk.span.zutuan.common.ui.viewholder.FooterViewHolder;
 import com.xk.span.zutuan.common.ui.widget.LoadingDialog;
+import com.xk.span.zutuan.common.util.http.HttpClient;
+
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -108,6 +112,36 @@ public class CategoryActivityTest {
 
         activity.refreshLayout.a();
         waitFor(() -> activity.page == 1 && list.getAdapter().getItemCount() == 21);
+    }
+
+    @Test
+    public void aListOfFullPagesEndsAfterAnEmptyPage() throws Exception {
+        StandInServer forty = StandIn.start(data -> {
+            int moved = 0;
+            for (Map<String, Object> item : StandIn.items(data)) {
+                if (moved < 16 && !Double.valueOf(1).equals(item.get("cat"))) {
+                    item.put("cat", 1.0);
+                    moved++;
+                }
+            }
+        });
+        try {
+            CategoryActivity activity = open();
+            RecyclerView list = activity.recyclerView;
+            waitFor(() -> list.getAdapter().getItemCount() == 21);
+            list.scrollBy(0, 100000);
+            waitFor(() -> list.getAdapter().getItemCount() == 41);
+            list.scrollBy(0, 100000);
+            waitFor(() -> !activity.hasMore);
+            assertEquals(2, activity.page);
+            FooterViewHolder footer = (FooterViewHolder) list.findViewHolderForAdapterPosition(40);
+            assertEquals(View.VISIBLE, footer.footerContent.getVisibility());
+            View loadingMore = activity.refreshLayout.getChildAt(activity.refreshLayout.getChildCount() - 1);
+            assertEquals(View.GONE, loadingMore.getVisibility());
+        } finally {
+            forty.stop();
+            System.setProperty(HttpClient.SERVER, "http://127.0.0.1:" + server.port());
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.xk.span.zutuan.R;
+import com.xk.span.zutuan.common.util.UrlUtil;
 
 /**
  * The lucky draw's web page.
@@ -36,6 +37,6 @@ public class LuckyDrawWebActivity extends AppCompatActivity {
         WebView webView = (WebView) findViewById(R.id.web_draw);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(getIntent().getStringExtra(EXTRA_URL));
+        webView.loadUrl(UrlUtil.processUrl(this, getIntent().getStringExtra(EXTRA_URL)));
     }
 }

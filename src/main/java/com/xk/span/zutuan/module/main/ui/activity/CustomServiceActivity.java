@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.xk.span.zutuan.R;
 import com.xk.span.zutuan.common.ui.activity.BaseActivity;
 import com.xk.span.zutuan.common.ui.util.ToastUtil;
+import com.xk.span.zutuan.common.util.PrefsHelper;
 
 /**
  * The two customer service contacts; a tap on one copies it.
@@ -49,6 +50,7 @@ public class CustomServiceActivity extends BaseActivity implements View.OnClickL
         String contact = ((TextView) v).getText().toString();
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("contact", contact));
+        new PrefsHelper(this, "appCopy").putString("appCopy", contact);
         ToastUtil.show(getString(R.string.service_copied, contact));
     }
 }

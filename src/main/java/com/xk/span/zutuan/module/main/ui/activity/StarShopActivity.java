@@ -188,6 +188,8 @@ public class StarShopActivity extends BaseActivity implements View.OnClickListen
                                             if (dataList.size() == 0) {
                                                 pageIndex--;
                                                 refreshLayout.d();
+                                                refreshLayout.b();
+                                                adapter.notifyDataSetChanged();
                                                 return;
                                             }
                                         }

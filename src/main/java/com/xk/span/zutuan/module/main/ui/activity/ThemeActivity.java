@@ -161,6 +161,8 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                                     if (items.size() == 0) {
                                         pageIndex--;
                                         refreshLayout.d();
+                                        refreshLayout.b();
+                                        adapter.notifyDataSetChanged();
                                         return;
                                     }
                                 }

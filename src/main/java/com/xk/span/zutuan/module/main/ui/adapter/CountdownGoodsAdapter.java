@@ -138,15 +138,14 @@ public class CountdownGoodsAdapter extends BaseGoodsAdapter {
                     ((GoodsViewHolder)holder).finalPriceLayout.setVisibility(View.VISIBLE);
 
                     ((GoodsViewHolder)holder).couponConditionText.setVisibility(View.GONE);
-                    // This uses the same whole-number test, judged on the show price. 1905 with
-                    // coupon 500 prints "14", and 1950 prints one decimal.
-                    if ((item.getShowPrice()/ 100) == (int)((item.getShowPrice()/100.0) + 0.9)) {
+                    // Whole yuan after the coupon print as an integer: 2000 with coupon 500 prints
+                    // "15", and 1905 with coupon 500 prints "14.05".
+                    if ((item.getShowPrice() - item.getQuanAmount()) % 100 == 0) {
                         ((GoodsViewHolder)holder).finalPriceText.setText("" +(item.getShowPrice() - item.getQuanAmount()) / 100);
                     } else {
                         ((GoodsViewHolder)holder).finalPriceText.setText((item.getShowPrice() - item.getQuanAmount()) / 100.0 + "");
                     }
-                    // Commission visibility is set only in this branch. In the threshold-text
-                    // branches the commission view keeps the recycled holder's state.
+                    // The threshold-text branches hide the commission.
                     PrefsHelper preferences = new PrefsHelper(context, "proxyLogin");
                     Boolean proxyFlag = preferences.getBoolean("isLoginProxy");
                     if (proxyFlag) {
@@ -170,6 +169,7 @@ public class CountdownGoodsAdapter extends BaseGoodsAdapter {
                     ((GoodsViewHolder)holder).finalPriceLayout.setVisibility(View.GONE);
 
                     ((GoodsViewHolder)holder).couponConditionText.setVisibility(View.VISIBLE);
+                    ((GoodsViewHolder)holder).commissionLayout.setVisibility(View.GONE);
 
                     ((GoodsViewHolder)holder).couponConditionText.setText("满" + item.getQuanStarFee() / 100 + "减"+item.getQuanAmount()/100);
                 }
@@ -177,6 +177,7 @@ public class CountdownGoodsAdapter extends BaseGoodsAdapter {
                 ((GoodsViewHolder)holder).finalPriceLayout.setVisibility(View.GONE);
 
                 ((GoodsViewHolder)holder).couponConditionText.setVisibility(View.VISIBLE);
+                ((GoodsViewHolder)holder).commissionLayout.setVisibility(View.GONE);
 
                 ((GoodsViewHolder)holder).couponConditionText.setText("满" + item.getQuanStarFee() / 100 + "减"+item.getQuanAmount()/100);
             }

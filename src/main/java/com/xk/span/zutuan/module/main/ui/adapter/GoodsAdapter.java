@@ -110,9 +110,9 @@ public class GoodsAdapter extends RecyclerView.Adapter implements View.OnClickLi
      * 负责清空列表数据集。
      */
     public void clearItems() {
-        // This does not notify. The list redraws on the next appendItems or setFooterState call.
         this.items.clear();
         this.shownItems.clear();
+        notifyDataSetChanged();
     }
 
     /**
@@ -191,10 +191,9 @@ public class GoodsAdapter extends RecyclerView.Adapter implements View.OnClickLi
 
 
 
-            // The test looks at the show price, not the price after the coupon. Example: price
-            // 1905 with coupon 500 prints 1405/100 = "14", and the .05 is dropped by integer
-            // division.
-            if ((item.getShowPrice()/100) == (int)(item.getShowPrice()/100.0 + 0.9)) {
+            // Whole yuan after the coupon print as an integer. Example: price 1905 with coupon
+            // 500 prints "14.05", and 2000 with coupon 500 prints "15".
+            if ((item.getShowPrice() - item.getQuanAmount()) % 100 == 0) {
                  ((GoodsViewHolder)holder).finalPriceText.setText(""+(item.getShowPrice() - item.getQuanAmount()) / 100);
             } else {
                  ((GoodsViewHolder)holder).finalPriceText.setText((item.getShowPrice() - item.getQuanAmount()) / 100.0 + "");

@@ -212,16 +212,16 @@ public Handler handler=new Handler();
 
                     ((GoodsViewHolder) holder).couponPriceLayout.setVisibility(View.VISIBLE);
                     ((GoodsViewHolder) holder).fullReductionView.setVisibility(View.GONE);
-                    // Uses the same whole-or-decimal test as the list price, but applies it to
-                    // price minus coupon. For example, 2000 minus 500 shows "15", and 1990 minus
-                    // 500 shows "14.9".
-                    if (item.getShowPrice() / 100 == (int) ((item.getShowPrice() / 100d) + 0.9)) {
+                    // Whole yuan after the coupon show as an integer, else as a decimal. For example,
+                    // 2000 minus 500 shows "15", and 2000 minus 550 shows "14.5".
+                    if ((item.getShowPrice() - item.getQuanAmount()) % 100 == 0) {
                         ((GoodsViewHolder) holder).finalPriceView.setText("" + ((item.getShowPrice() - item.getQuanAmount()) / 100));
                     } else {
                         ((GoodsViewHolder) holder).finalPriceView.setText("" + ((item.getShowPrice() - item.getQuanAmount()) / 100d));
                     }
                 } else {
                     ((GoodsViewHolder) holder).couponPriceLayout.setVisibility(View.GONE);
+                    ((GoodsViewHolder) holder).earnLayout.setVisibility(View.GONE);
                     ((GoodsViewHolder) holder).fullReductionView.setVisibility(View.VISIBLE);
                     ((GoodsViewHolder) holder).fullReductionView.setText("满" + item.getQuanStarFee() / 100 + "减" + item.getQuanAmount() / 100);
 

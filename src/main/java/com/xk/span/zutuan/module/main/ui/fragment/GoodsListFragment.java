@@ -42,7 +42,7 @@ public abstract class GoodsListFragment extends Fragment implements BGARefreshLa
     protected BGARefreshLayout refreshLayout;
     protected String dateTime = "";
     private int page = 1;
-    private boolean hasMore = true;
+    protected boolean hasMore = true;
 
     /** The list request for the given page. */
     protected abstract byte[] buildRequest(ItemListRequest request, int page);

@@ -128,7 +128,7 @@ public class HomeFragment extends Fragment {
         view.findViewById(R.id.text_bk_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getActivity()).selectXsqgTabAndUpdate(getString(R.string.bk_title), dateTime, 0);
+                ((MainActivity) getActivity()).selectXsqgTabAndUpdate(getString(R.string.bk_title), dateTime, -1);
             }
         });
         loadBaoKuan();
@@ -192,7 +192,7 @@ public class HomeFragment extends Fragment {
         });
     }
 
-    /** The 爆款 goods in pages of three; a row opens the rush-sale tab at that row. */
+    /** The 爆款 goods in pages of three; a row opens the rush-sale tab at that goods item. */
     private class BaoKuanPagerAdapter extends PagerAdapter {
         private final List<Pid.ItemModel> items;
 

@@ -20,7 +20,8 @@ import model.Pid;
 /**
  * The rush-sale tab: the goods on sale, then the header and those still to start. Its arguments,
  * or update, give the title (tag), the time the sale stages are read at (start, the server's time
- * when empty) and the row to show (index).
+ * when empty) and the goods item to show (index, its place in the first page as the server sends
+ * it; -1 or none for the first row).
  */
 public class XsqgFragment extends GoodsListFragment {
 
@@ -29,11 +30,14 @@ public class XsqgFragment extends GoodsListFragment {
 
     private final List<Pid.ItemModel> started = new ArrayList<>();
     private final List<Pid.ItemModel> upcoming = new ArrayList<>();
+    /** Set until the first page after opening or update has been scrolled to index. */
+    private boolean scrollPending;
 
     public void update(String tag, String start, int index) {
         args().putString("tag", tag);
         args().putString("start", start);
         args().putInt("index", index);
+        scrollPending = true;
         titleText.setText(tag);
         onBGARefreshLayoutBeginRefreshing(refreshLayout);
     }
@@ -47,6 +51,7 @@ public class XsqgFragment extends GoodsListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        scrollPending = true;
         View view = super.onCreateView(inflater, container, savedInstanceState);
         titleText.setVisibility(View.VISIBLE);
         titleText.setText(args().getString("tag", getString(R.string.xsqg_title)));
@@ -81,7 +86,20 @@ public class XsqgFragment extends GoodsListFragment {
         // The header takes the row after the started goods.
         adapter.addItems(Collections.singletonList(Pid.ItemModel.getDefaultInstance()));
         adapter.addItems(upcoming);
-        adapter.setFooterState(upcoming.isEmpty() ? 0 : 2);
-        ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(args().getInt("index"), 0);
+        if (hasMore) {
+            adapter.setFooterState(upcoming.isEmpty() ? 0 : 2);
+        }
+        if (scrollPending) {
+            scrollPending = false;
+            int index = args().getInt("index", -1);
+            int row = 0;
+            if (index >= 0 && index < items.size()) {
+                row = started.indexOf(items.get(index));
+                if (row < 0) {
+                    row = started.size() + 1 + upcoming.indexOf(items.get(index));
+                }
+            }
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(row, 0);
+        }
     }
 }

@@ -317,6 +317,7 @@ public class JifenActivity extends AppCompatActivity implements View.OnClickList
                         public void run() {
                             if (result.getExchangeStatus() == 1 || result.getExchangeStatus() == 2) {
                                 mTvJifen.setText("0");
+                                mDrawScore = 0;
                             }
                             String content = result.getMessage().replace("{Code}", result.getExchangeCode()).replace("{WeiXin}", mGetPidData.weixin);
                             NoticeDialog.showCopyDialog(result.getCopyText(), JifenActivity.this, result.getExchangeCode(), content);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -155,6 +158,13 @@ public class MainActivityTest {
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
         assertEquals("纯棉T恤", shadowOf(activity).getNextStartedActivity().getStringExtra("key"));
+
+        // A service contact the app copied is not offered.
+        activity.findViewById(R.id.image_service).performClick();
+        Robolectric.buildActivity(CustomServiceActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.text_service_primary).performClick();
+        start();
+        assertSame(offer, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -175,6 +185,18 @@ public class MainActivityTest {
         });
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(OrderSpiderService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void aTappedBaoKuanRowOpensTheRushSaleTabAtItsGoodsItem() throws Exception {
+        MainActivity activity = start();
+        ViewGroup bk = (ViewGroup) activity.findViewById(R.id.bk_pager);
+        StandIn.waitFor(() -> bk.getChildCount() > 0 && ((ViewGroup) bk.getChildAt(0)).getChildCount() == 3);
+        // The third goods item of the server's page; the on-sale goods come first in the tab.
+        ((RecyclerView) bk.getChildAt(0)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        RecyclerView list = (RecyclerView) activity.xsqgFragment.getView().findViewById(R.id.recycler_goods);
+        StandIn.waitFor(() -> StandIn.title(list, 1).equals("高腰牛仔裤"));
+        assertEquals(1, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
     }
 
     @Test

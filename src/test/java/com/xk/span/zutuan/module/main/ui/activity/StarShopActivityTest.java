@@ -2,7 +2,6 @@ package com.xk.span.zutuan.module.main.ui.activity;
 
 import static com.xk.span.zutuan.StandIn.title;
 import static com.xk.span.zutuan.StandIn.waitFor;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +9,9 @@ import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.xk.span.zutuan.StandIn;
 import com.xk.span.zutuan.common.util.AppConfig;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
@@ -41,20 +36,13 @@ public class StarShopActivityTest {
     @BeforeClass
     @SuppressWarnings("unchecked")
     public static void startServer() throws Exception {
-        Gson gson = new Gson();
-        Map<String, Object> data = gson.fromJson(
-                new String(Files.readAllBytes(Paths.get("stubs/standin/data.json")), UTF_8), Map.class);
-        for (Map<String, Object> item : (List<Map<String, Object>>) data.get("items")) {
-            if (item.get("kinds") != null) {
-                ((List<Object>) item.get("kinds")).remove(1.0);
+        server = StandIn.start(data -> {
+            for (Map<String, Object> item : StandIn.items(data)) {
+                if (item.get("kinds") != null) {
+                    ((List<Object>) item.get("kinds")).remove(1.0);
+                }
             }
-        }
-        File file = File.createTempFile("standin", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), gson.toJson(data).getBytes(UTF_8));
-        System.setProperty("standin.data", file.getPath());
-        server = StandIn.start();
-        System.clearProperty("standin.data");
+        });
     }
 
     @AfterClass
@@ -101,6 +89,7 @@ public class StarShopActivityTest {
         StarShopActivity activity = open();
         activity.comprehensiveRadio.performClick();
         activity.salesText.performClick();
+        activity.recyclerView.scrollBy(0, 2000);
         waitFor(() -> title(activity.recyclerView, 0).equals("polo衫"));
         assertEquals(1, activity.sortType);
     }

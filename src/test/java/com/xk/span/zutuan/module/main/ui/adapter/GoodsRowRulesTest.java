@@ -65,7 +65,7 @@ public class GoodsRowRulesTest {
     @Test
     public void pricesAreWholeOrDecimalAndCouponsThatCannotApplyShowTheirThreshold() {
         assertEquals("15", bind(countdownAdapter(item(2000, 500))).finalPriceText.getText().toString());
-        assertEquals("14.9", bind(countdownAdapter(item(1990, 500))).finalPriceText.getText().toString());
+        assertEquals("14.5", bind(countdownAdapter(item(2000, 550))).finalPriceText.getText().toString());
 
         GoodsViewHolder row = bind(countdownAdapter(item(5000, 1000).setQuanStarFee(9900)));
         assertEquals("满99减10", row.couponConditionText.getText().toString());
@@ -83,6 +83,13 @@ public class GoodsRowRulesTest {
         GoodsViewHolder row = bind(item(2000, 500));
         assertEquals(View.VISIBLE, row.commissionLayout.getVisibility());
         assertEquals("1.5", row.commissionText.getText().toString());
+
+        CountdownGoodsAdapter adapter = countdownAdapter(item(2000, 500));
+        adapter.appendItems(Collections.singletonList(item(5000, 1000).setQuanStarFee(9900).build()));
+        GoodsViewHolder recycled = bind(adapter);
+        assertEquals(View.VISIBLE, recycled.commissionLayout.getVisibility());
+        adapter.onBindViewHolder(recycled, 1);
+        assertEquals(View.GONE, recycled.commissionLayout.getVisibility());
     }
 
     @Test

@@ -104,6 +104,8 @@ public class UserScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("EX1001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        jifen.mCustvExchange.performClick();
+        assertEquals(app.getString(R.string.score_notice_min, 100), latestMessage());
 
         waitFor(() -> {
             jifen.mTvDraw.performClick();
