@@ -35,10 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -58,7 +57,6 @@ public class SearchTest {
         if (server != null) {
             server.stop();
         }
-        System.clearProperty("standin.data");
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -194,16 +192,14 @@ public class SearchTest {
 
     @Test
     public void loadsMorePages() throws Exception {
-        StringBuilder items = new StringBuilder();
-        for (int i = 1; i <= 25; i++) {
-            items.append(i == 1 ? "" : ",").append("{\"showTitle\":\"袜子").append(i).append("\",\"showPrice\":990}");
-        }
-        File data = File.createTempFile("search", ".json");
-        data.deleteOnExit();
-        Files.write(data.toPath(), ("{\"picBase\":\"http://img.example/item/\",\"items\":[" + items + "]}")
-                .getBytes(StandardCharsets.UTF_8));
-        System.setProperty("standin.data", data.getPath());
-        startServer();
+        server = StandIn.start(data -> {
+            for (int i = 1; i <= 25; i++) {
+                Map<String, Object> item = new HashMap<>();
+                item.put("showTitle", "袜子" + i);
+                item.put("showPrice", 990);
+                StandIn.items(data).add(item);
+            }
+        });
 
         open(new Intent().putExtra("key", "袜子"));
         awaitRows(20, false);
