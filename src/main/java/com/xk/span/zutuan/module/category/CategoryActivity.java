@@ -203,6 +203,10 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // A failed load-more asks for the same page next time.
+                                    if (page > 1) {
+                                        page--;
+                                    }
                                     loadingDialog.hideLoading();
                                     Toast.makeText(MainApplication.getInstance(),
                                             "请求超时或失败", Toast.LENGTH_SHORT).show();
@@ -256,9 +260,8 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                                             hasMore = true;
                                             adapter.setFooterState(0);
                                         }
-                                        // Only a non-empty first page replaces the list; an empty
-                                        // first page keeps the current items.
-                                        if (page == 1 && items.size() > 0) {
+                                        // The first page replaces the list, an empty one too.
+                                        if (page == 1) {
                                             adapter.clearItems();
                                         }
                                         adapter.addItems(items);

@@ -145,6 +145,26 @@ public class CategoryActivityTest {
     }
 
     @Test
+    public void aFailedLoadMoreAsksForThePageAgainAndAnEmptyRefreshEmptiesTheList() throws Exception {
+        CategoryActivity activity = open();
+        RecyclerView list = activity.recyclerView;
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        System.setProperty(HttpClient.SERVER, "http://127.0.0.1:1"); // nothing listens there
+        list.scrollBy(0, 100000);
+        waitFor(() -> "请求超时或失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, activity.page);
+
+        StandInServer empty = StandIn.start(data -> StandIn.items(data).clear());
+        try {
+            activity.refreshLayout.a();
+            waitFor(() -> list.getAdapter().getItemCount() == 0);
+        } finally {
+            empty.stop();
+            System.setProperty(HttpClient.SERVER, "http://127.0.0.1:" + server.port());
+        }
+    }
+
+    @Test
     public void withoutNetworkSaysSo() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -1,6 +1,7 @@
 package com.xk.span.zutuan.module.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -73,7 +74,8 @@ public class SearchRowRulesTest {
         adapter.setContext(activity, activity);
         adapter.addItems(Arrays.<Object>asList(
                 bean(TbGoodsSearchData.ResultsBean.class, "{'coupon_info':'满20元减5元','zk_final_price':'25.80','commission_rate':'20.00','pict_url':'http://a.alicdn.com/p.jpg'}"),
-                bean(TbGoodsSearchData.ResultsBean.class, "{'title':'坏券','coupon_info':'满20减5','zk_final_price':'25.80','pict_url':'x'}")));
+                bean(TbGoodsSearchData.ResultsBean.class, "{'title':'坏券','coupon_info':'满20减5','zk_final_price':'25.80','pict_url':'x'}"),
+                bean(TbGoodsSearchData.ResultsBean.class, "{'title':'无券','zk_final_price':'25.80'}")));
 
         GoodsViewHolder row = bind(adapter, 0);
         assertEquals("减5", text(row.couponText));
@@ -85,6 +87,12 @@ public class SearchRowRulesTest {
         row = bind(adapter, 1);
         assertEquals("坏券", text(row.titleText));
         assertEquals("", text(row.priceText));
+
+        // No coupon text and no picture: the full price, no coupon row, and the row can be shared.
+        row = bind(adapter, 2);
+        assertEquals("25.80", text(row.priceText));
+        assertEquals(View.GONE, row.couponLayout.getVisibility());
+        assertTrue(row.shareButton.hasOnClickListeners());
     }
 
     @Test
@@ -108,7 +116,8 @@ public class SearchRowRulesTest {
         shop.setContext(activity, activity);
         shop.addItems(Arrays.asList(
                 bean(AlisearchData.DataBean.PageListBean.class, "{'title':'a','pictUrl':'//img.upaiyun.com/a.jpg','zkPrice':100.0,'couponAmount':10,'tkRate':20.0}"),
-                bean(AlisearchData.DataBean.PageListBean.class, "{'title':'b','pictUrl':'http://img.upaiyun.com/b.jpg!qq2','zkPrice':39.9}")));
+                bean(AlisearchData.DataBean.PageListBean.class, "{'title':'b','pictUrl':'http://img.upaiyun.com/b.jpg!qq2','zkPrice':39.9}"),
+                bean(AlisearchData.DataBean.PageListBean.class, "{'title':'x &lt;b&gt; y','zkPrice':9.9}")));
         row = bind(shop, 0);
         assertEquals("90.0", text(row.priceText));
         assertEquals("9.0", text(row.commissionText));
@@ -118,6 +127,11 @@ public class SearchRowRulesTest {
         assertEquals("39.9", text(row.priceText));
         assertEquals(View.GONE, row.couponLayout.getVisibility());
         assertEquals("http://img.upaiyun.com/b.jpg!qq2/fwfh/320x320", shop.imageUrl);
+        // A title with escaped markup reads the same on every bind; a missing picture still binds.
+        row = bind(shop, 2);
+        shop.onBindViewHolder(row, 2);
+        assertEquals("x <b> y", text(row.titleText));
+        assertEquals("9.9", text(row.priceText));
     }
 
     @Test
@@ -142,5 +156,12 @@ public class SearchRowRulesTest {
         row = bindApp(app, appItem("'itemid':5,'sealstarttime':'500','sealendtime':'2000'"));
         assertEquals(View.GONE, row.notStartedView.getVisibility());
         assertEquals(View.GONE, row.endedView.getVisibility());
+        row = bindApp(app, appItem("'itemid':6,'sealstarttime':'2000','sealendtime':'3000'"));
+        assertEquals(View.VISIBLE, row.notStartedView.getVisibility());
+        // The row rebound to goods without sale times shows neither tag.
+        app.clear();
+        app.addItems(Collections.singletonList(appItem("'itemid':7")));
+        app.onBindViewHolder(row, 0);
+        assertEquals(View.GONE, row.notStartedView.getVisibility());
     }
 }

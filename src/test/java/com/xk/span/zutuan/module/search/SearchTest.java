@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -165,6 +166,11 @@ public class SearchTest {
         startServer();
         open(new Intent().putExtra("key", "不存在的商品").putExtra("tag", "api"));
         assertTrue(shown() instanceof ApiResultFragment);
+        awaitRows(0, true);
+        // Enter searches the app side and highlights its tab.
+        activity.findViewById(R.id.edit_search).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(shown() instanceof AppResultFragment);
+        assertEquals(Color.WHITE, ((TextView) activity.findViewById(R.id.text_search)).getCurrentTextColor());
         awaitRows(0, true);
         activity.findViewById(R.id.text_search).performClick();
         awaitRows(0, true);

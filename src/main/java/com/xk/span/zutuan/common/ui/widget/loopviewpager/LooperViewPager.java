@@ -57,6 +57,8 @@ public class LooperViewPager extends FixedViewPager {
 
   private IntervalSubscriber intervalSubscriber;
 
+  private boolean stopByTouch; // whether the current touch paused auto scroll
+
   public LooperViewPager(Context paramContext) {
     super(paramContext);
     init();
@@ -337,7 +339,7 @@ public class LooperViewPager extends FixedViewPager {
           if (cycle) {
             setCurrentItem(adapterWrapper.getRealCount() - 1, borderAnimation);
           }
-        } else if (index == count) {
+        } else if (index == adapterWrapper.getRealCount()) {
           if (cycle) {
             setCurrentItem(0, borderAnimation);
           }
@@ -393,14 +395,16 @@ public class LooperViewPager extends FixedViewPager {
 
     int action = MotionEventCompat.getActionMasked(ev);
     if (stopScrollWhenTouch) {
-      // Touching down pauses ticks; lifting or cancelling restarts them with a full interval
-      // before the first move.
+      // Touching down pauses running ticks; lifting or cancelling restarts the ticks it paused,
+      // with a full interval before the first move.
       if (action == MotionEvent.ACTION_DOWN && autoScrolling) {
+        stopByTouch = true;
         autoScrolling = false;
         if (intervalSubscriber != null) {
           intervalSubscriber.cancel();
         }
-      } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
+      } else if ((ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) && stopByTouch) {
+        stopByTouch = false;
         startAutoScroll(interval);
       }
     }

@@ -275,6 +275,8 @@ public class StarShopActivity extends BaseActivity implements View.OnClickListen
             switchToGrid();
         } else if (v.getId() == R.id.image_linear) {
             switchToList();
+        } else if (v.getId() == R.id.back_top) {
+            recyclerView.scrollToPosition(0);
         }
     }
 

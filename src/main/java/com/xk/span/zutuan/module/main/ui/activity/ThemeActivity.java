@@ -68,7 +68,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 
     protected ImageView backButton;  // 点击返回的按钮
 
-    private boolean countingDown; // 是否正在倒计时
+    private volatile boolean countingDown; // 是否正在倒计时，关闭界面时停止
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -135,6 +135,10 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // 加载更多失败时页码回退，下次仍取这一页
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         refreshLayout.d();
                         refreshLayout.b();
 
@@ -171,9 +175,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                                 adapter.setFooterState(0);
                             }
                             if (pageIndex == 1) {
-                                if (items.size() > 0) {
-                                    adapter.clear();
-                                }
+                                adapter.clear();
                             }
                             adapter.setCurrentTime(dateTime);
                             adapter.appendItems(items);
@@ -194,6 +196,8 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 
                             if (!countingDown) {
                                 if (adapter.hasUnexpiredItems()) {
+                                    // Set here, so a second response cannot start another thread.
+                                    countingDown = true;
                                     new Thread(countdownTask).start();
                                 }
                             }
@@ -299,7 +303,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 
                 }
 
-                if (adapter != null && adapter.hasUnexpiredItems()) {
+                if (countingDown && adapter != null && adapter.hasUnexpiredItems()) {
                     countingDown = true;
                 } else {
                     countingDown = false;
@@ -339,6 +343,12 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
         recyclerView.addItemDecoration(decoration);
 
         adapter.addHeaderView(headerView);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countingDown = false;
     }
 
     @Override

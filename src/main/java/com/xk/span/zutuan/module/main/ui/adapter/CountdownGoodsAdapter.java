@@ -216,8 +216,9 @@ public class CountdownGoodsAdapter extends BaseGoodsAdapter {
                             ((GoodsViewHolder)holder).countdownText.setVisibility(View.GONE);
                         }
                     } catch (ParseException e) {
-                        // After a parse failure, the one-line title and visible countdown set
-                        // above stay as they are.
+                        // Without a readable time there is nothing to count down.
+                        ((GoodsViewHolder)holder).titleText.setMaxLines(2);
+                        ((GoodsViewHolder)holder).countdownText.setVisibility(View.GONE);
                         e.printStackTrace();
                     }
                 }else{

@@ -77,7 +77,7 @@ public class SaleItemAdapter extends RecyclerView.Adapter {
         final Pid.ItemModel item = items.get(itemIndex);
 
         holder.titleText.setText(item.getShowTitle());
-        holder.oldPriceText.setText(" ¥" + item.getShowPrice() / 100);
+        holder.oldPriceText.setText(" ¥" + item.getShowPrice() / 100.0);
         holder.oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         // The coupon amount is subtracted before dividing by 100.0, so the result always prints as
         // a decimal. Example: (1990 - 500) / 100.0 shows "14.9".

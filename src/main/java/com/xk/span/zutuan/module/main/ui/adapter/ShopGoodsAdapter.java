@@ -115,7 +115,9 @@ public Handler handler=new Handler();
         } else if (listType == 2 && position == extraItems.size()) {//如果是限时抢购，加一个头部
             return TYPE_HEADER;
         } else {
-            return TYPE_ITEM;
+            // Each list type has its own item view type, so holders inflated for another layout
+            // are not reused.
+            return TYPE_ITEM + 3 * listType;
         }
     }
 
@@ -131,7 +133,7 @@ public Handler handler=new Handler();
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
-        if (viewType == TYPE_ITEM) {
+        if (viewType % 3 == TYPE_ITEM) {
             // listType 0 and 1 pick their own item layouts. Any other value uses the rush-sale
             // layout.
             if (listType == 0) {

@@ -284,7 +284,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
         // May be null. Tab 0 then falls back to an InnerFragment like the other tabs.
         pidData = (Pid.PidData) getArguments().getSerializable("pid");
 
-
+        // A recreated view builds its pages again, so the pages of the old view are dropped.
+        fragments.clear();
         for (int i = 0; i < tabTitles.length; i++) {
             titles.add(tabTitles[i]);
             if (i == 0 && pidData != null) {

@@ -98,7 +98,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         Toast.makeText(SearchResultActivity.this, "请输入商品名称",
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        // Enter always opens app results, whichever tab is highlighted.
+                        // Enter always opens app results and highlights their tab.
+                        searchText.setTextColor(Color.parseColor("#ffffff"));
+                        tbSearchText.setTextColor(Color.parseColor("#C6C6C6"));
                         showFragment(AppResultFragment.newInstance(searchEdit.getText().toString()));
                         hideKeyboard();
                     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,7 +120,8 @@ public class GenericGoodsAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
                     final TbGoodsSearchData.ResultsBean bean = ((TbGoodsSearchData.ResultsBean) item);
                     shopViewHolder.shareLayout.setVisibility(View.VISIBLE);
                     shopViewHolder.shareButton.setVisibility(View.VISIBLE);
-                    shopViewHolder.couponLayout.setVisibility(View.VISIBLE);
+                    // Without coupon text the coupon row is hidden and nothing is taken off the price.
+                    shopViewHolder.couponLayout.setVisibility(TextUtils.isEmpty(bean.getCoupon_info()) ? View.GONE : View.VISIBLE);
                     shopViewHolder.priceLabel.setText("券后");
 
                     // 标题
@@ -134,7 +136,7 @@ public class GenericGoodsAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
                     String price;
                     String couponInfo = bean.getCoupon_info();
 
-                    String coupon = "";
+                    String coupon = "0";
                     // For coupon text like "满20元减5元", this first cut yields "20". If the text has
                     // no "元", substring throws and binding stops.
                     if (couponInfo != null && !couponInfo.equals("")) {
@@ -145,8 +147,7 @@ public class GenericGoodsAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
                     if (couponInfo != null && !couponInfo.equals("")) {
                         coupon = couponInfo.substring(couponInfo.indexOf("减") + 1, couponInfo.lastIndexOf("元"));
                     }
-                    // A null or empty coupon_info leaves coupon as "". parseDouble then throws,
-                    // and the row stops binding at this point.
+                    // A null or empty coupon_info leaves coupon as "0".
                     final double coupons = Double.parseDouble(coupon);
 
                     price = bean.getZk_final_price();
@@ -193,8 +194,8 @@ public class GenericGoodsAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
                         shopViewHolder.platformText.setText("淘宝");
                     }
 
-                    // GLide展示
-                    imageUrl = bean.getPict_url();
+                    // GLide展示，没有图片地址时显示占位图
+                    imageUrl = bean.getPict_url() == null ? "" : bean.getPict_url();
 
                     // 优化显示图片
                     if (imageUrl.contains("alicdn") || imageUrl.contains("tbcdn")) {
@@ -254,8 +255,8 @@ public class GenericGoodsAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
                         shopViewHolder.platformText.setText("淘宝");
                     }
 
-                    // GLide展示
-                    imageUrl = bean.getPict_url();
+                    // GLide展示，没有图片地址时显示占位图
+                    imageUrl = bean.getPict_url() == null ? "" : bean.getPict_url();
 
                     // 优化显示图片
                     if (imageUrl.contains("alicdn") || imageUrl.contains("tbcdn")) {

@@ -48,6 +48,11 @@ public class GoodsAdapter extends RecyclerView.Adapter implements View.OnClickLi
 	 * position.
 	 */
 	public void addItems(List<AlisearchData.DataBean.PageListBean> items) {
+		// Titles come as markup and are decoded once here, so a rebind does not decode them again and
+		// sharing gets the same text. A missing title becomes "".
+		for (AlisearchData.DataBean.PageListBean item : items) {
+			item.setTitle(Html.fromHtml(item.getTitle() == null ? "" : item.getTitle()).toString());
+		}
 		this.items.addAll(items);
 		notifyDataSetChanged();
 	}
@@ -127,7 +132,10 @@ public class GoodsAdapter extends RecyclerView.Adapter implements View.OnClickLi
 
 				// 数据绑定
 				final GoodsViewHolder goodsViewHolder = ((GoodsViewHolder) holder);
-				if (!item.getPictUrl().startsWith("http")) {
+				if (item.getPictUrl() == null) {
+					// Glide shows the placeholder for an empty address.
+					imageUrl = "";
+				} else if (!item.getPictUrl().startsWith("http")) {
 					imageUrl = "http:" + item.getPictUrl();
 				} else {
 					imageUrl = item.getPictUrl();
@@ -166,9 +174,7 @@ public class GoodsAdapter extends RecyclerView.Adapter implements View.OnClickLi
 					goodsViewHolder.priceText.setText(price);
 				}
 				// 设置标题
-				String Title = Html.fromHtml(item.getTitle()).toString();
-				item.setTitle(Title);
-				goodsViewHolder.titleText.setText(Title);
+				goodsViewHolder.titleText.setText(item.getTitle());
 				// 付款人数
 				goodsViewHolder.salesText.setText(item.getBiz30day() + "人已买");
 				if (!TextUtils.isEmpty(item.getShopTitle())) {

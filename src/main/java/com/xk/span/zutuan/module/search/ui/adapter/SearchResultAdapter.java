@@ -196,9 +196,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter implements View.On
                 ((GoodsViewHolder) holder).fullReductionView.setText("\u6ee1" + item.getQuanstartfee()/100 + "\u51cf" + item.getQuanamount()/100);
             }
 
-            // Null or "0" skips a check. The end check runs after the start check, so an ended
-            // sale overrides the not-started flag. A parse failure stops the remaining checks
-            // silently.
+            // Both badges start hidden. Null or "0" skips a check. The end check runs after the
+            // start check, so an ended sale overrides the not-started flag. A parse failure stops
+            // the remaining checks silently.
+            ((GoodsViewHolder) holder).notStartedView.setVisibility(View.GONE);
+            ((GoodsViewHolder) holder).endedView.setVisibility(View.GONE);
             try {
                 String sealstarttime = item.getSealstarttime();
                 String sealendtime = item.getSealendtime();
@@ -217,7 +219,6 @@ public class SearchResultAdapter extends RecyclerView.Adapter implements View.On
                         ((GoodsViewHolder) holder).endedView.setVisibility(View.VISIBLE);
                     } else {
                         ((GoodsViewHolder) holder).endedView.setVisibility(View.GONE);
-                        ((GoodsViewHolder) holder).notStartedView.setVisibility(View.GONE);
                     }
                 }
 

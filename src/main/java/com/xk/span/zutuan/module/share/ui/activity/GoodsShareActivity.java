@@ -315,12 +315,13 @@ public class GoodsShareActivity extends AppCompatActivity implements View.OnClic
                 try {
                     ItemPicData itemPicData = gson.fromJson(result, ItemPicData.class);
                     // Any parse failure or missing field jumps to the catch, leaving the adapter's
-                    // list unchanged.
+                    // list unchanged and telling the user.
                     ImageData imageData = gson.fromJson(itemPicData.getData(), ImageData.class);
                     List<String> imageList = imageData.getItem().getImages();
                     adapter.addImages(imageList);
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
+                    ToastUtil.show("\u83b7\u53d6\u5206\u4eab\u56fe\u7247\u5f02\u5e38");
                 }
             }
 
@@ -518,10 +519,14 @@ public class GoodsShareActivity extends AppCompatActivity implements View.OnClic
                 TbGoodsSearchData.ResultsBean tbBean = (TbGoodsSearchData.ResultsBean) item;
                 itemId = tbBean.getNum_iid();
                 String str = tbBean.getCoupon_info();
-                str.substring(1, str.indexOf("\u5143"));
-                String quanText = str.substring(str.indexOf("\u51cf") + 1, str.lastIndexOf("\u5143"));
+                // Without coupon text nothing is subtracted.
+                double quan = 0;
+                if (!TextUtils.isEmpty(str)) {
+                    str.substring(1, str.indexOf("\u5143"));
+                    String quanText = str.substring(str.indexOf("\u51cf") + 1, str.lastIndexOf("\u5143"));
 
-                double quan = Double.parseDouble(quanText);
+                    quan = Double.parseDouble(quanText);
+                }
                 // zk_final_price is a decimal string. The coupon is subtracted and the result kept
                 // to two decimals, so "39.90" with a coupon of 10 gives "29.90".
                 String price = String.format("%.2f", Double.parseDouble(tbBean.getZk_final_price()) - quan);

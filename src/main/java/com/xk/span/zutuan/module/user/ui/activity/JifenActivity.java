@@ -172,6 +172,9 @@ public class JifenActivity extends AppCompatActivity implements View.OnClickList
                             if (drawRecord.size() == 0) {
                                 if (pageNum != 1) {
                                     pageNum--;
+                                } else {
+                                    // An empty first page leaves no records to show.
+                                    adapter.clearData();
                                 }
                                 mBoolean = false;
                                 mNoMore.setVisibility(View.VISIBLE);
@@ -309,7 +312,7 @@ public class JifenActivity extends AppCompatActivity implements View.OnClickList
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
                 byte[] bytes = response.body().bytes();
-                if (bytes != null) {
+                if (bytes != null && response.isSuccessful() && response.code() != 205) {
                     ExchangeDraw.ExchangeDrawData exchangeDrawData = ExchangeDraw.ExchangeDrawData.parseFrom(bytes);
                     final ExchangeDraw.ExchangeDrawResult result = exchangeDrawData.getExchangeDrawResult();
                     mHandler.post(new Runnable() {

@@ -90,6 +90,12 @@ public class LooperViewPagerTest {
     settle();
     assertShowing(2);
     assertEquals(List.of(2, 0, 2), selected);
+
+    pager.setCycle(false);
+    pager.setDirection(1);
+    pager.scrollToNextPage();
+    settle();
+    assertShowing(2);
   }
 
   @Test
@@ -108,6 +114,10 @@ public class LooperViewPagerTest {
     assertShowing(2);
 
     pager.stopAutoScroll();
+    tick();
+    assertShowing(2);
+    pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+    pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
     tick();
     assertShowing(2);
     assertEquals(List.of(1, 2), selected);

@@ -82,6 +82,10 @@ public class StarShopActivityTest {
         manager = (GridLayoutManager) list.getLayoutManager();
         assertEquals(2, manager.getSpanCount());
         assertEquals(6, manager.findFirstVisibleItemPosition());
+
+        activity.backTopButton.performClick();
+        idle();
+        assertEquals(0, manager.findFirstVisibleItemPosition());
     }
 
     @Test

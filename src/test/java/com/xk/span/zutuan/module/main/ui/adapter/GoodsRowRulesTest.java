@@ -66,6 +66,10 @@ public class GoodsRowRulesTest {
     public void pricesAreWholeOrDecimalAndCouponsThatCannotApplyShowTheirThreshold() {
         assertEquals("15", bind(countdownAdapter(item(2000, 500))).finalPriceText.getText().toString());
         assertEquals("14.5", bind(countdownAdapter(item(2000, 550))).finalPriceText.getText().toString());
+        SaleItemAdapter sale = new SaleItemAdapter(Collections.singletonList(item(2990, 500).build()), 0, 10, app);
+        SaleItemViewHolder saleRow = sale.inflateItemViewHolder(parent, 0);
+        sale.bindItem(saleRow, 0);
+        assertEquals(" ¥29.9", saleRow.oldPriceText.getText().toString());
 
         GoodsViewHolder row = bind(countdownAdapter(item(5000, 1000).setQuanStarFee(9900)));
         assertEquals("满99减10", row.couponConditionText.getText().toString());
@@ -110,9 +114,14 @@ public class GoodsRowRulesTest {
 
     @Test
     public void countdownShowsTheTimeLeftUntilNothingIsLeft() {
-        GoodsViewHolder row = bind(countdownAdapter(item(2000, 500).setQuanEndTime("2024-06-02 13:01:01")));
+        CountdownGoodsAdapter rows = countdownAdapter(item(2000, 500).setQuanEndTime("2024-06-02 13:01:01"));
+        rows.appendItems(Collections.singletonList(item(2000, 500).setQuanEndTime("").build()));
+        GoodsViewHolder row = bind(rows);
         assertEquals(View.VISIBLE, row.countdownText.getVisibility());
         assertEquals("还剩 1:1:1 结束", row.countdownText.getText().toString());
+        // Rebound to goods without a readable end time, the row shows no countdown.
+        rows.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, row.countdownText.getVisibility());
 
         CountdownGoodsAdapter adapter = countdownAdapter(item(2000, 500).setQuanEndTime("2024-06-01 12:00:01"));
         assertTrue(adapter.hasUnexpiredItems());

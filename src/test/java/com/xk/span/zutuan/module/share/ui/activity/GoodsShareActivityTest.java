@@ -95,6 +95,8 @@ public class GoodsShareActivityTest {
                 + "quanamount:1000,recommend:R}", GoodsSearchData.ResultBean.ItemsBean.class), false, false));
         assertEquals("T 【券后价】29.90元\n推荐理由:D\n", shareText(bean("{num_iid:1003,title:T,coupon_info:'满20元减10元',"
                 + "zk_final_price:'39.90',item_description:D}", TbGoodsSearchData.ResultsBean.class), false, false));
+        assertEquals("T 【券后价】39.90元\n推荐理由:D\n", shareText(bean("{num_iid:1003,title:T,zk_final_price:'39.90',"
+                + "item_description:D}", TbGoodsSearchData.ResultsBean.class), false, false));
         assertEquals("T 【折扣价】39.9元\n", shareText(bean("{num_iid:1003,title:T,zk_final_price:'39.9'}",
                 TkSearchData.ResultsBean.class), false, false));
         assertEquals("T【券后价】20.0元\n", shareText(bean("{auctionId:1003,title:T,zkPrice:25,couponAmount:5}",

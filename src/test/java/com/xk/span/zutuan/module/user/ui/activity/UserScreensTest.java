@@ -2,10 +2,12 @@ package com.xk.span.zutuan.module.user.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -26,6 +28,7 @@ import com.xk.span.zutuan.common.util.http.HttpClient;
 import com.xk.span.zutuan.module.user.ui.fragment.UserFragment;
 import com.xk.span.zutuan.module.web.activity.LuckyDrawWebActivity;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import model.Pid;
@@ -139,6 +142,25 @@ public class UserScreensTest {
         jifen.mBGARefreshLayout.a();
         waitFor(() -> jifen.mNoMore.getVisibility() == View.GONE);
         assertEquals(2, jifen.adapter.getCount());
+
+        server.stop();
+        server = StandIn.start(data -> data.put("records", new ArrayList<>()));
+        jifen.mBGARefreshLayout.a();
+        waitFor(() -> jifen.adapter.getCount() == 0);
+    }
+
+    @Test
+    public void anExchangeTheServerRefusesShowsNoCode() throws Exception {
+        signIn("");
+        final JifenActivity jifen = Robolectric.buildActivity(JifenActivity.class).setup().get();
+        jifen.mCustvExchange.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.text_commit).performClick();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertSame(confirm, ShadowDialog.getLatestDialog());
     }
 
     private ProxyApplyActivity openProxy(String openid) throws Exception {
