@@ -159,6 +159,22 @@ public class StarShopActivity extends BaseActivity implements View.OnClickListen
                 private byte[] body; // 在onResponse中获取的返回数据
 
                 @Override
+                public void onFailure(Call call, IOException e) {
+                    super.onFailure(call, e);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // 加载更多失败时页码回退，下次仍取这一页
+                            if (pageIndex > 1) {
+                                pageIndex--;
+                            }
+                            refreshLayout.b();
+                            refreshLayout.d();
+                        }
+                    });
+                }
+
+                @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     super.onResponse(call, response);
                     body = ResponseDecoder.decode(StarShopActivity.this, StarShopActivity.this, refreshLayout, response, requestBody);

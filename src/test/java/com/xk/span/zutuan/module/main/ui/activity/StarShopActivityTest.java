@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.xk.span.zutuan.StandIn;
 import com.xk.span.zutuan.common.util.AppConfig;
+import com.xk.span.zutuan.common.util.http.HttpClient;
 
 import java.util.List;
 import java.util.Map;
@@ -99,8 +100,13 @@ public class StarShopActivityTest {
     }
 
     @Test
-    public void loadsMoreUntilAShortPage() throws Exception {
+    public void loadsMoreUntilAShortPageAndAgainAfterAFailure() throws Exception {
         StarShopActivity activity = open();
+        System.setProperty(HttpClient.SERVER, "http://127.0.0.1:1"); // nothing listens there
+        activity.recyclerView.scrollBy(0, 100000);
+        waitFor(() -> activity.pageIndex == 1);
+        System.setProperty(HttpClient.SERVER, "http://127.0.0.1:" + server.port());
+        activity.recyclerView.scrollBy(0, -100000);
         activity.recyclerView.scrollBy(0, 100000);
         waitFor(() -> activity.recyclerView.getAdapter().getItemCount() == 39);
         assertEquals(false, activity.hasMore);
