@@ -194,7 +194,8 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                             refreshLayout.d();
                             refreshLayout.b();
 
-                            if (!countingDown) {
+                            // No countdown starts for a screen that is already closing.
+                            if (!countingDown && !isFinishing()) {
                                 if (adapter.hasUnexpiredItems()) {
                                     // Set here, so a second response cannot start another thread.
                                     countingDown = true;
