@@ -62,6 +62,12 @@ public final class StandIn {
         return holder instanceof GoodsViewHolder ? ((GoodsViewHolder) holder).titleText.getText().toString() : "";
     }
 
+    /** Swipes the list to its end as a fling does: it scrolls there and comes to rest. */
+    public static void flingToEnd(RecyclerView list) {
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
     /** Runs the main looper, moving its clock on, until the condition holds (at most 5 s). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 5000;

@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import com.xk.span.zutuan.MainApplication;
@@ -109,7 +110,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
 
     private void initRefreshLayout() {
         refreshLayout.setDelegate(this);
-        cn.bingoogolapple.refreshlayout.a_2 holder = new cn.bingoogolapple.refreshlayout.a_2(this, true);
+        BGANormalRefreshViewHolder holder = new BGANormalRefreshViewHolder(this, true);
         refreshLayout.setRefreshViewHolder(holder);
         refreshLayout.setIsShowLoadingMoreView(true);
     }
@@ -152,29 +153,29 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
             }
         } else if (v.getId() == R.id.rb_time) {
             // Order types: 0 to 3 come from the popup entries, 4 from the time button. Each one is
-            // followed by refreshLayout.a().
+            // followed by refreshLayout.beginRefreshing().
             orderType = 4;
-            refreshLayout.a();
+            refreshLayout.beginRefreshing();
         } else if (v.getId() == R.id.text_zh) {
             comprehensiveButton.setText(comprehensiveText.getText());
             filterPopup.dismiss();
             orderType = 0;
-            refreshLayout.a();
+            refreshLayout.beginRefreshing();
         } else if (v.getId() == R.id.text_sales) {
             comprehensiveButton.setText(salesText.getText());
             filterPopup.dismiss();
             orderType = 1;
-            refreshLayout.a();
+            refreshLayout.beginRefreshing();
         } else if (v.getId() == R.id.text_ascending) {
             comprehensiveButton.setText(ascendingText.getText());
             filterPopup.dismiss();
             orderType = 2;
-            refreshLayout.a();
+            refreshLayout.beginRefreshing();
         } else if (v.getId() == R.id.text_descending) {
             comprehensiveButton.setText(descendingText.getText());
             filterPopup.dismiss();
             orderType = 3;
-            refreshLayout.a();
+            refreshLayout.beginRefreshing();
         } else if (v.getId() == R.id.image_Back) {
             finish();
         }
@@ -210,8 +211,8 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                                     loadingDialog.hideLoading();
                                     Toast.makeText(MainApplication.getInstance(),
                                             "请求超时或失败", Toast.LENGTH_SHORT).show();
-                                    refreshLayout.d();
-                                    refreshLayout.b();
+                                    refreshLayout.endRefreshing();
+                                    refreshLayout.endLoadingMore();
                                 }
                             });
                         }
@@ -251,8 +252,8 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                                             adapter.setFooterState(1);
                                             if (page != 1 && items.size() == 0) {
                                                 page--;
-                                                refreshLayout.d();
-                                                refreshLayout.b();
+                                                refreshLayout.endRefreshing();
+                                                refreshLayout.endLoadingMore();
                                                 adapter.notifyDataSetChanged();
                                                 return;
                                             }
@@ -287,8 +288,8 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                                             }
                                         });
                                         loadingDialog.hideLoading();
-                                        refreshLayout.d();
-                                        refreshLayout.b();
+                                        refreshLayout.endRefreshing();
+                                        refreshLayout.endLoadingMore();
                                     }
                                 });
 
@@ -300,8 +301,8 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
             // Without a network no request is sent, and the loading states are ended at once.
             Toast.makeText(this, "网络异常，请检查网络", Toast.LENGTH_SHORT).show();
             loadingDialog.hideLoading();
-            refreshLayout.d();
-            refreshLayout.b();
+            refreshLayout.endRefreshing();
+            refreshLayout.endLoadingMore();
         }
     }
 

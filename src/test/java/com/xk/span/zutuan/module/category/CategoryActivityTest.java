@@ -1,5 +1,6 @@
 package com.xk.span.zutuan.module.category;
 
+import static com.xk.span.zutuan.StandIn.flingToEnd;
 import static com.xk.span.zutuan.StandIn.title;
 import static com.xk.span.zutuan.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -99,10 +100,10 @@ public class CategoryActivityTest {
         CategoryActivity activity = open();
         RecyclerView list = activity.recyclerView;
         waitFor(() -> list.getAdapter().getItemCount() == 21);
-        list.scrollBy(0, 100000);
+        flingToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == 25);
         assertEquals(View.VISIBLE, activity.backTopButton.getVisibility());
-        list.scrollBy(0, 100000);
+        flingToEnd(list);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, activity.page);
 
@@ -110,7 +111,7 @@ public class CategoryActivityTest {
         waitFor(() -> activity.layoutManager.findFirstVisibleItemPosition() == 0);
         assertEquals(View.GONE, activity.backTopButton.getVisibility());
 
-        activity.refreshLayout.a();
+        activity.refreshLayout.beginRefreshing();
         waitFor(() -> activity.page == 1 && list.getAdapter().getItemCount() == 21);
     }
 
@@ -129,9 +130,9 @@ public class CategoryActivityTest {
             CategoryActivity activity = open();
             RecyclerView list = activity.recyclerView;
             waitFor(() -> list.getAdapter().getItemCount() == 21);
-            list.scrollBy(0, 100000);
+            flingToEnd(list);
             waitFor(() -> list.getAdapter().getItemCount() == 41);
-            list.scrollBy(0, 100000);
+            flingToEnd(list);
             waitFor(() -> !activity.hasMore);
             assertEquals(2, activity.page);
             FooterViewHolder footer = (FooterViewHolder) list.findViewHolderForAdapterPosition(40);
@@ -150,13 +151,13 @@ public class CategoryActivityTest {
         RecyclerView list = activity.recyclerView;
         waitFor(() -> list.getAdapter().getItemCount() == 21);
         System.setProperty(HttpClient.SERVER, "http://127.0.0.1:1"); // nothing listens there
-        list.scrollBy(0, 100000);
+        flingToEnd(list);
         waitFor(() -> "请求超时或失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, activity.page);
 
         StandInServer empty = StandIn.start(data -> StandIn.items(data).clear());
         try {
-            activity.refreshLayout.a();
+            activity.refreshLayout.beginRefreshing();
             waitFor(() -> list.getAdapter().getItemCount() == 0);
         } finally {
             empty.stop();

@@ -1,5 +1,6 @@
 package com.xk.span.zutuan.module.search;
 
+import static com.xk.span.zutuan.StandIn.flingToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -209,12 +210,12 @@ public class SearchTest {
 
         open(new Intent().putExtra("key", "袜子"));
         awaitRows(20, false);
-        laidOut(0).scrollBy(0, 100000);
+        flingToEnd(laidOut(0));
         awaitRows(25, true);
 
         activity.findViewById(R.id.text_Tb).performClick();
         awaitRows(20, false);
-        laidOut(0).scrollBy(0, 100000);
+        flingToEnd(laidOut(0));
         awaitRows(25, true);
     }
 }

@@ -24,8 +24,8 @@ public class ResponseDecoder {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.d();
-                    refreshLayout.b();
+                    refreshLayout.endRefreshing();
+                    refreshLayout.endLoadingMore();
                 }
             });
         }

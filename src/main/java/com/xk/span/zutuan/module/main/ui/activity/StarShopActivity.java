@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.a_2;
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 
 import com.xk.span.zutuan.R;
 import com.xk.span.zutuan.common.ui.activity.BaseActivity;
@@ -114,7 +114,7 @@ public class StarShopActivity extends BaseActivity implements View.OnClickListen
     }
     private void initRefresh(){
         refreshLayout.setDelegate(this);
-        a_2 refreshViewHolder = new a_2(this, true);
+        BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(this, true);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
         refreshLayout.setIsShowLoadingMoreView(true);
     }
@@ -168,8 +168,8 @@ public class StarShopActivity extends BaseActivity implements View.OnClickListen
                             if (pageIndex > 1) {
                                 pageIndex--;
                             }
-                            refreshLayout.b();
-                            refreshLayout.d();
+                            refreshLayout.endLoadingMore();
+                            refreshLayout.endRefreshing();
                         }
                     });
                 }
@@ -203,8 +203,8 @@ public class StarShopActivity extends BaseActivity implements View.OnClickListen
                                         if (pageIndex != 1) {
                                             if (dataList.size() == 0) {
                                                 pageIndex--;
-                                                refreshLayout.d();
-                                                refreshLayout.b();
+                                                refreshLayout.endRefreshing();
+                                                refreshLayout.endLoadingMore();
                                                 adapter.notifyDataSetChanged();
                                                 return;
                                             }
@@ -233,8 +233,8 @@ public class StarShopActivity extends BaseActivity implements View.OnClickListen
 
                                     }
                                 });
-                                refreshLayout.b();
-                                refreshLayout.d();
+                                refreshLayout.endLoadingMore();
+                                refreshLayout.endRefreshing();
 
                             }
                         });
@@ -243,8 +243,8 @@ public class StarShopActivity extends BaseActivity implements View.OnClickListen
             });
         } else {
             Toast.makeText(this, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
-            refreshLayout.b();
-            refreshLayout.d();
+            refreshLayout.endLoadingMore();
+            refreshLayout.endRefreshing();
         }
     }
 
@@ -263,30 +263,30 @@ public class StarShopActivity extends BaseActivity implements View.OnClickListen
             filterPopup.dismiss();
             sortType = 0;
             adapter.clearItems();
-            refreshLayout.a();
+            refreshLayout.beginRefreshing();
         } else if (v.getId() == R.id.rb_time) {
             sortType = 5;//按时间排
             adapter.clearItems();
-            refreshLayout.a();
+            refreshLayout.beginRefreshing();
         } else if (v.getId() == R.id.text_sales) {
             comprehensiveRadio.setText(salesText.getText());
             filterPopup.dismiss();
             sortType = 1;
             adapter.clearItems();
-            refreshLayout.a();
+            refreshLayout.beginRefreshing();
         } else if (v.getId() == R.id.text_ascending) {
             comprehensiveRadio.setText(ascendingText.getText());
             filterPopup.dismiss();
             sortType = 2;
             adapter.clearItems();
-            refreshLayout.a();
+            refreshLayout.beginRefreshing();
 
         } else if (v.getId() == R.id.text_descending) {
             comprehensiveRadio.setText(descendingText.getText());
             filterPopup.dismiss();
             sortType = 3;
             adapter.clearItems();
-            refreshLayout.a();
+            refreshLayout.beginRefreshing();
         } else if (v.getId() == R.id.image_grid) {
             switchToGrid();
         } else if (v.getId() == R.id.image_linear) {

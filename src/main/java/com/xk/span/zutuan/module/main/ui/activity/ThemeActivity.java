@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.a_2;
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 
 import com.bumptech.glide.Glide;
 import com.xk.span.zutuan.R;
@@ -88,7 +88,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 
     private void initRefresh() {
         refreshLayout.setDelegate(this);
-        a_2 refreshViewHolder = new a_2(this, true);
+        BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(this, true);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
         refreshLayout.setIsShowLoadingMoreView(true);
     }
@@ -139,8 +139,8 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                         if (pageIndex > 1) {
                             pageIndex--;
                         }
-                        refreshLayout.d();
-                        refreshLayout.b();
+                        refreshLayout.endRefreshing();
+                        refreshLayout.endLoadingMore();
 
                     }
                 });
@@ -164,8 +164,8 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                                 if (pageIndex != 1) {
                                     if (items.size() == 0) {
                                         pageIndex--;
-                                        refreshLayout.d();
-                                        refreshLayout.b();
+                                        refreshLayout.endRefreshing();
+                                        refreshLayout.endLoadingMore();
                                         adapter.notifyDataSetChanged();
                                         return;
                                     }
@@ -191,8 +191,8 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 
                                 }
                             });
-                            refreshLayout.d();
-                            refreshLayout.b();
+                            refreshLayout.endRefreshing();
+                            refreshLayout.endLoadingMore();
 
                             // No countdown starts for a screen that is already closing.
                             if (!countingDown && !isFinishing()) {

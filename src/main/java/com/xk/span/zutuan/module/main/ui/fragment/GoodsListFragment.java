@@ -24,7 +24,7 @@ import java.io.IOException;
 import java.util.List;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.a_2;
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 import model.Pid;
 import model.ShopInfor;
 import okhttp3.Call;
@@ -63,7 +63,7 @@ public abstract class GoodsListFragment extends Fragment implements BGARefreshLa
         View view = inflater.inflate(R.layout.frag_goods_list, container, false);
         refreshLayout = (BGARefreshLayout) view.findViewById(R.id.refresh_layout);
         refreshLayout.setDelegate(this);
-        refreshLayout.setRefreshViewHolder(new a_2(getActivity(), true));
+        refreshLayout.setRefreshViewHolder(new BGANormalRefreshViewHolder(getActivity(), true));
         refreshLayout.setIsShowLoadingMoreView(true);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_goods);
         titleText = (TextView) view.findViewById(R.id.text_list_title);
@@ -112,8 +112,8 @@ public abstract class GoodsListFragment extends Fragment implements BGARefreshLa
                         adapter.setFooterState(hasMore ? 0 : 1);
                         showItems(data.getDataList());
                         adapter.notifyDataSetChanged();
-                        refreshLayout.d();
-                        refreshLayout.b();
+                        refreshLayout.endRefreshing();
+                        refreshLayout.endLoadingMore();
                     }
                 });
             }

@@ -126,8 +126,8 @@ public class ApiResultFragment extends Fragment implements BGARefreshLayout.BGAR
         final Activity activity = getActivity();
         if (!NetworkUtil.isNetworkAvailable(activity)) {
             ToastUtil.show("网络异常，请检查网络");
-            refreshLayout.b();
-            refreshLayout.d();
+            refreshLayout.endLoadingMore();
+            refreshLayout.endRefreshing();
             return;
         }
         final int requestType = type;
@@ -172,8 +172,8 @@ public class ApiResultFragment extends Fragment implements BGARefreshLayout.BGAR
                             genericAdapter.addItems((List<Object>) items);
                             genericAdapter.setFooterMode(hasMore ? 0 : 1);
                         }
-                        refreshLayout.b();
-                        refreshLayout.d();
+                        refreshLayout.endLoadingMore();
+                        refreshLayout.endRefreshing();
                     }
                 });
             }

@@ -26,7 +26,7 @@ import java.io.IOException;
 import java.util.List;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.a_2;
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 import model.Request.ApiRequest;
 import okhttp3.Call;
 import okhttp3.Response;
@@ -61,7 +61,7 @@ public class AppResultFragment extends Fragment implements BGARefreshLayout.BGAR
     /** Sets up refreshLayout's pull-to-refresh and load-more for delegate. */
     static void initRefresh(BGARefreshLayout refreshLayout, BGARefreshLayout.BGARefreshLayoutDelegate delegate) {
         refreshLayout.setDelegate(delegate);
-        refreshLayout.setRefreshViewHolder(new a_2(refreshLayout.getContext(), true));
+        refreshLayout.setRefreshViewHolder(new BGANormalRefreshViewHolder(refreshLayout.getContext(), true));
         refreshLayout.setIsShowLoadingMoreView(true);
     }
 
@@ -70,8 +70,8 @@ public class AppResultFragment extends Fragment implements BGARefreshLayout.BGAR
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.b();
-                refreshLayout.d();
+                refreshLayout.endLoadingMore();
+                refreshLayout.endRefreshing();
             }
         });
     }
@@ -119,8 +119,8 @@ public class AppResultFragment extends Fragment implements BGARefreshLayout.BGAR
         final Activity activity = getActivity();
         if (!NetworkUtil.isNetworkAvailable(activity)) {
             ToastUtil.show("网络异常，请检查网络");
-            refreshLayout.b();
-            refreshLayout.d();
+            refreshLayout.endLoadingMore();
+            refreshLayout.endRefreshing();
             return;
         }
         final byte[] body = ApiRequest.newBuilder().setKeyword(keyword).setPage(page).build().toByteArray();
@@ -150,8 +150,8 @@ public class AppResultFragment extends Fragment implements BGARefreshLayout.BGAR
                         adapter.setCurrentTime(System.currentTimeMillis());
                         adapter.addItems(items);
                         adapter.setFooterState(hasMore ? 0 : 1);
-                        refreshLayout.b();
-                        refreshLayout.d();
+                        refreshLayout.endLoadingMore();
+                        refreshLayout.endRefreshing();
                     }
                 });
             }

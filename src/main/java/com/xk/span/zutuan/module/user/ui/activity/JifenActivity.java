@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.a_2;
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 
 import com.xk.span.zutuan.R;
 import com.xk.span.zutuan.common.constants.PrefKeys;
@@ -103,7 +103,7 @@ public class JifenActivity extends AppCompatActivity implements View.OnClickList
 
     private void initRefresh() {
         mBGARefreshLayout.setDelegate(this);
-        a_2 refreshViewHolder = new a_2(this, true);
+        BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(this, true);
         mBGARefreshLayout.setRefreshViewHolder(refreshViewHolder);
         //设置加载更多
         mBGARefreshLayout.setIsShowLoadingMoreView(true);
@@ -190,8 +190,8 @@ public class JifenActivity extends AppCompatActivity implements View.OnClickList
                             adapter.addData(drawRecord);
                             adapter.notifyDataSetChanged();
 
-                            mBGARefreshLayout.d();
-                            mBGARefreshLayout.b();
+                            mBGARefreshLayout.endRefreshing();
+                            mBGARefreshLayout.endLoadingMore();
                         }
                     });
 
@@ -199,8 +199,8 @@ public class JifenActivity extends AppCompatActivity implements View.OnClickList
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mBGARefreshLayout.d();
-                            mBGARefreshLayout.b();
+                            mBGARefreshLayout.endRefreshing();
+                            mBGARefreshLayout.endLoadingMore();
                         }
                     });
                 }
@@ -212,8 +212,8 @@ public class JifenActivity extends AppCompatActivity implements View.OnClickList
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mBGARefreshLayout.d();
-                        mBGARefreshLayout.b();
+                        mBGARefreshLayout.endRefreshing();
+                        mBGARefreshLayout.endLoadingMore();
                     }
                 });
             }

@@ -1,5 +1,6 @@
 package com.xk.span.zutuan.module.main.ui.activity;
 
+import static com.xk.span.zutuan.StandIn.flingToEnd;
 import static com.xk.span.zutuan.StandIn.title;
 import static com.xk.span.zutuan.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -103,11 +104,11 @@ public class StarShopActivityTest {
     public void loadsMoreUntilAShortPageAndAgainAfterAFailure() throws Exception {
         StarShopActivity activity = open();
         System.setProperty(HttpClient.SERVER, "http://127.0.0.1:1"); // nothing listens there
-        activity.recyclerView.scrollBy(0, 100000);
+        flingToEnd(activity.recyclerView);
         waitFor(() -> activity.pageIndex == 1);
         System.setProperty(HttpClient.SERVER, "http://127.0.0.1:" + server.port());
         activity.recyclerView.scrollBy(0, -100000);
-        activity.recyclerView.scrollBy(0, 100000);
+        flingToEnd(activity.recyclerView);
         waitFor(() -> activity.recyclerView.getAdapter().getItemCount() == 39);
         assertEquals(false, activity.hasMore);
     }

@@ -104,7 +104,7 @@ public class ThemeActivityTest {
 
             StandInServer empty = StandIn.start(data -> StandIn.items(data).clear());
             try {
-                activity.refreshLayout.a();
+                activity.refreshLayout.beginRefreshing();
                 waitFor(() -> adapter.getItemCount() == 2);
             } finally {
                 empty.stop();

@@ -139,13 +139,13 @@ public class UserScreensTest {
         assertEquals(2, jifen.adapter.getCount());
         assertFalse(jifen.onBGARefreshLayoutBeginLoadingMore(jifen.mBGARefreshLayout));
 
-        jifen.mBGARefreshLayout.a();
+        jifen.mBGARefreshLayout.beginRefreshing();
         waitFor(() -> jifen.mNoMore.getVisibility() == View.GONE);
         assertEquals(2, jifen.adapter.getCount());
 
         server.stop();
         server = StandIn.start(data -> data.put("records", new ArrayList<>()));
-        jifen.mBGARefreshLayout.a();
+        jifen.mBGARefreshLayout.beginRefreshing();
         waitFor(() -> jifen.adapter.getCount() == 0);
     }
 
