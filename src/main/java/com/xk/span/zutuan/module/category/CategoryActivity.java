@@ -78,7 +78,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
     private View filterPopupView;
 
     public LoadingDialog loadingDialog;
-    public AppConfig pageStateHelper;
+    public AppConfig appConfig;
 
     CusGridLayoutManager layoutManager;
     ShopGoodsAdapter adapter;
@@ -193,8 +193,6 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
 
             HttpClient.post(this, requestBytes, "http://backend.example/api/item"
                     , new ResponseCallback() {
-                        List<Pid.ItemModel> items;
-                        byte[] parsedBytes;
 
                         @Override
                         public void onFailure(Call call, IOException e) {
@@ -220,12 +218,12 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             super.onResponse(call, response);
-                            parsedBytes = ResponseDecoder.decode(CategoryActivity.this,
+                            byte[] body = ResponseDecoder.decode(CategoryActivity.this,
                                     CategoryActivity.this, refreshLayout,
                                     response, requestBytes);
                             // A null result means the response could not be decoded; only a toast
                             // is shown and the list is untouched.
-                            if (parsedBytes == null) {
+                            if (body == null) {
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -237,8 +235,8 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                             } else {
                                 // parseFrom throws an IOException subtype on malformed bytes,
                                 // which leaves onResponse through its throws clause.
-                                ShopInfor.ShopInfoData data = ShopInfor.ShopInfoData.parseFrom(parsedBytes);
-                                items = data.getDataList();
+                                ShopInfor.ShopInfoData data = ShopInfor.ShopInfoData.parseFrom(body);
+                                final List<Pid.ItemModel> items = data.getDataList();
                                 final String dateTime = data.getDateTime();
 
                                 CategoryActivity.this.runOnUiThread(new Runnable() {
@@ -376,7 +374,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
         // Shown before the first load; every completion path of loadData hides it.
         loadingDialog.showLoading();
 
-        pageStateHelper = new AppConfig(this);
+        appConfig = new AppConfig(this);
 
         layoutManager = new CusGridLayoutManager(this, 1);
         adapter = new ShopGoodsAdapter();

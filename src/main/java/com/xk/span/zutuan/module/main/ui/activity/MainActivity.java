@@ -229,17 +229,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean r = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (System.currentTimeMillis() - lastBackPressTime > 3000) {
                 Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
                 lastBackPressTime = System.currentTimeMillis();
-                return r;
+                return false;
             }
             finish();
         }
-        r = super.onKeyDown(keyCode, event);
-        return r;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -340,8 +338,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // as the visible, highlighted tab; swapping the two calls would open on the user tab.
         onClick(userTab);
         onClick(homeTab);
-        PrefsHelper holder = new PrefsHelper(this, "interval");
-        long cancelTime = holder.getLong("cancelTime");
+        PrefsHelper prefs = new PrefsHelper(this, "interval");
+        long cancelTime = prefs.getLong("cancelTime");
         long currentTime = System.currentTimeMillis();
 
         // at least 30 minutes since cancelTime

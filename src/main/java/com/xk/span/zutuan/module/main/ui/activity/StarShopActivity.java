@@ -50,7 +50,7 @@ import okhttp3.Response;
 public class StarShopActivity extends BaseActivity implements View.OnClickListener, BGARefreshLayout.BGARefreshLayoutDelegate {
 
 
-    protected AutoLinearLayout linearLayout;
+    protected AutoLinearLayout backButton;
 
     protected RadioButton comprehensiveRadio;
 
@@ -156,7 +156,6 @@ public class StarShopActivity extends BaseActivity implements View.OnClickListen
 
             HttpClient.post(StarShopActivity.this, requestBody, "http://app.shopapi.example/api/itemmid", new ResponseCallback() {
 
-                private byte[] body; // 在onResponse中获取的返回数据
 
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -177,7 +176,7 @@ public class StarShopActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     super.onResponse(call, response);
-                    body = ResponseDecoder.decode(StarShopActivity.this, StarShopActivity.this, refreshLayout, response, requestBody);
+                    byte[] body = ResponseDecoder.decode(StarShopActivity.this, StarShopActivity.this, refreshLayout, response, requestBody);
                     if (body != null) {
                         final ShopInfor.ShopInfoData result = ShopInfor.ShopInfoData.parseFrom(body);
 
@@ -226,9 +225,9 @@ public class StarShopActivity extends BaseActivity implements View.OnClickListen
                                     @Override
                                     public void onItemClick(View view, Pid.ItemModel item) {
 
-                                        boolean currency = (item.getShowPrice() - item.getEHYPrice()) > 1000;
+                                        boolean coupon = (item.getShowPrice() - item.getEHYPrice()) > 1000;
                                         int state = DateUtil.compareSealTime(dateTime, item.getSealStartTime(), item.getSealEndTime()); // 根据时间计算所处阶段
-                                        new ItemClickHelper(StarShopActivity.this).openItem(StarShopActivity.this, currency, item, state);
+                                        new ItemClickHelper(StarShopActivity.this).openItem(StarShopActivity.this, coupon, item, state);
                                         new ItemClickHelper(StarShopActivity.this).reportClick(item.getId(), item.getItemId());
 
                                     }
@@ -288,15 +287,15 @@ public class StarShopActivity extends BaseActivity implements View.OnClickListen
             adapter.clearItems();
             refreshLayout.beginRefreshing();
         } else if (v.getId() == R.id.image_grid) {
-            switchToGrid();
-        } else if (v.getId() == R.id.image_linear) {
             switchToList();
+        } else if (v.getId() == R.id.image_linear) {
+            switchToGrid();
         } else if (v.getId() == R.id.back_top) {
             recyclerView.scrollToPosition(0);
         }
     }
 
-    private void switchToList() {
+    private void switchToGrid() {
 
         int pos = listLayoutManager.findFirstVisibleItemPosition();
 
@@ -312,7 +311,7 @@ public class StarShopActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    private void switchToGrid() {
+    private void switchToList() {
 
         int pos = gridLayoutManager.findFirstVisibleItemPosition();
         gridButton.setVisibility(View.GONE);
@@ -329,8 +328,8 @@ public class StarShopActivity extends BaseActivity implements View.OnClickListen
 
     // 初始化界面
     private void initViews() {
-        linearLayout = (AutoLinearLayout) findViewById(R.id.image_leftBack);
-        linearLayout.setOnClickListener(this);
+        backButton = (AutoLinearLayout) findViewById(R.id.image_leftBack);
+        backButton.setOnClickListener(this);
 
         comprehensiveRadio = (RadioButton) findViewById(R.id.zonghe);
         comprehensiveRadio.setOnClickListener(this);
