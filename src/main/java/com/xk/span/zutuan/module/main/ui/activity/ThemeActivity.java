@@ -126,8 +126,6 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
         final byte[] requestBody = request.buildItemListRequest(pageIndex, 5, themeId, 0, 0);
 
         HttpClient.post(this, requestBody, "http://app.shopapi.example/api/itemmid", new ResponseCallback() {
-            public byte[] body;
-            public List<Pid.ItemModel> items;
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -149,11 +147,11 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
-                body = ResponseDecoder.decode(ThemeActivity.this, ThemeActivity.this, refreshLayout, response, requestBody);
+                byte[] body = ResponseDecoder.decode(ThemeActivity.this, ThemeActivity.this, refreshLayout, response, requestBody);
                 if (body != null) {
                     ShopInfor.ShopInfoData result = ShopInfor.ShopInfoData.parseFrom(body);
                     dateTime = result.getDateTime();   // 服务器返回的当前时间
-                    items = result.getDataList();
+                    final List<Pid.ItemModel> items = result.getDataList();
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -184,9 +182,9 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                                 @Override
                                 public void onItemClick(int position, Object item) {
                                     Pid.ItemModel itemModel = (Pid.ItemModel) item;
-                                    boolean currency = (itemModel.getShowPrice() - itemModel.getEHYPrice()) > 1000;
+                                    boolean coupon = (itemModel.getShowPrice() - itemModel.getEHYPrice()) > 1000;
                                     int state = DateUtil.compareSealTime(dateTime, itemModel.getSealStartTime(), itemModel.getSealEndTime()); // 根据时间计算所处阶段
-                                    new ItemClickHelper(ThemeActivity.this).openItem(ThemeActivity.this, currency, itemModel, state);
+                                    new ItemClickHelper(ThemeActivity.this).openItem(ThemeActivity.this, coupon, itemModel, state);
                                     new ItemClickHelper(ThemeActivity.this).reportClick(itemModel.getId(), itemModel.getItemId());
 
                                 }
@@ -216,11 +214,10 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
 
         HttpClient.post(this, requestBody, "http://app.shopapi.example/api/theme", new ResponseCallback() {
 
-            public byte[] body;
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
-                body = ResponseDecoder.decode(ThemeActivity.this, ThemeActivity.this, refreshLayout, response, requestBody);
+                byte[] body = ResponseDecoder.decode(ThemeActivity.this, ThemeActivity.this, refreshLayout, response, requestBody);
                 if (body != null) {
 
                     Theme.ThemeData result = Theme.ThemeData.parseFrom(body);
@@ -337,7 +334,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
         adapter = new CountdownGoodsAdapter();
         adapter.setLayoutType(1);
         adapter.setHostContext(this, this);
-        adapter.setModeFlag(themeId);
+        adapter.setThemeId(themeId);
         recyclerView.setAdapter(adapter);
 
         SpaceItemDecoration decoration = new SpaceItemDecoration(1);

@@ -31,9 +31,9 @@ import model.Pid.ItemModel;
  */
 public class CountdownGoodsAdapter extends BaseGoodsAdapter {
     /**
-     * Countdown rows appear only when modeFlag equals this value and layoutType is 1.
+     * Countdown rows appear only when themeId equals this value and layoutType is 1.
      */
-    public final int PAGE_MODE=885679;
+    public final int COUNTDOWN_THEME_ID=885679;
     /**
      * currentTime and every coupon end time must use exactly this format. tickSecond also writes
      * currentTime back in it.
@@ -45,7 +45,7 @@ public class CountdownGoodsAdapter extends BaseGoodsAdapter {
     public Handler handler=new Handler();
 
     private int layoutType = 0;
-    private int modeFlag = 0;
+    private int themeId = 0;
     /**
      *设置宿主 Activity 和上下文
      **/
@@ -62,11 +62,11 @@ public class CountdownGoodsAdapter extends BaseGoodsAdapter {
     }
 
     /**
-     * Only PAGE_MODE turns on the countdown and ticking. Any other value hides the countdown in
+     * Only COUNTDOWN_THEME_ID turns on the countdown and ticking. Any other value hides the countdown in
      * list layout.
      */
-    public void setModeFlag(int flag) {
-        this.modeFlag = flag;
+    public void setThemeId(int themeId) {
+        this.themeId = themeId;
     }
 
     /**
@@ -147,7 +147,7 @@ public class CountdownGoodsAdapter extends BaseGoodsAdapter {
                     }
                     // The threshold-text branches hide the commission.
                     PrefsHelper preferences = new PrefsHelper(context, "proxyLogin");
-                    Boolean proxyFlag = preferences.getBoolean("isLoginProxy");
+                    boolean proxyFlag = preferences.getBoolean("isLoginProxy");
                     if (proxyFlag) {
                         int proxyRate  = preferences.getInt("proxyRate");
                         ((GoodsViewHolder)holder).commissionLayout.setVisibility(View.VISIBLE );
@@ -156,8 +156,8 @@ public class CountdownGoodsAdapter extends BaseGoodsAdapter {
                             // as "1.5".
                             DecimalFormat df = new DecimalFormat("0.0");
                             //券后价 × 佣金比例 / 10000 × 代理比例 / 10000
-                            String counts = df.format(((item.getShowPrice() - item.getQuanAmount()) / 100.0) *item.getRate()/ 10000.0 *proxyRate/ 10000.0);
-                            ((GoodsViewHolder)holder).commissionText.setText(counts);
+                            String commission = df.format(((item.getShowPrice() - item.getQuanAmount()) / 100.0) *item.getRate()/ 10000.0 *proxyRate/ 10000.0);
+                            ((GoodsViewHolder)holder).commissionText.setText(commission);
 
                         } catch (Exception e) {
                             ((GoodsViewHolder)holder).commissionLayout.setVisibility(View.GONE);
@@ -184,31 +184,31 @@ public class CountdownGoodsAdapter extends BaseGoodsAdapter {
             //===============================================================================================
 //=================================== 优惠券倒计时：仅在列表布局且为倒计时模式时显示 ===============================================
             if (layoutType == 1){
-                if(modeFlag == PAGE_MODE){
+                if(themeId == COUNTDOWN_THEME_ID){
                     ((GoodsViewHolder)holder).titleText.setMaxLines(1);
                     ((GoodsViewHolder)holder).countdownText.setVisibility(View.VISIBLE);
                     // currentTime changes only through setCurrentTime and tickSecond. It is not
                     // read from the system clock.
                     try {
-                        Date curTime = sdf.parse(currentTime);
-                        Date tmpDate = sdf.parse(item.getQuanEndTime());
-                        long longOne = tmpDate.getTime();
-                        long time = curTime.getTime();
+                        Date nowDate = sdf.parse(currentTime);
+                        Date endDate = sdf.parse(item.getQuanEndTime());
+                        long endMillis = endDate.getTime();
+                        long nowMillis = nowDate.getTime();
                         // The gap is split into whole days, hours, minutes and seconds. Example:
-                        // 90,061,000 ms gives day 1, hour 1, min 1 and s 1, shown as "1:1:1" with
+                        // 90,061,000 ms gives day 1, hour 1, min 1 and sec 1, shown as "1:1:1" with
                         // the day left out and no zero padding.
-                        long day = (longOne - time) / (24 * 60 * 60 * 1000);
-                        long hour = ((longOne - time) - day * (24 * 60 * 60 * 1000)) / (60 * 60 * 1000);
-                        long min = (((longOne - time) - day * (24 * 60 * 60 * 1000)) - hour * (60 * 60 * 1000))
+                        long day = (endMillis - nowMillis) / (24 * 60 * 60 * 1000);
+                        long hour = ((endMillis - nowMillis) - day * (24 * 60 * 60 * 1000)) / (60 * 60 * 1000);
+                        long min = (((endMillis - nowMillis) - day * (24 * 60 * 60 * 1000)) - hour * (60 * 60 * 1000))
                                 / (60 * 1000);
-                        long s = (((longOne - time) - day * (24 * 60 * 60 * 1000)) - hour * (60 * 60 * 1000) - min
+                        long sec = (((endMillis - nowMillis) - day * (24 * 60 * 60 * 1000)) - hour * (60 * 60 * 1000) - min
                                 * (60 * 1000)) / 1000;
                         // At or past the end time, the countdown is hidden and the title gets two
                         // lines again.
-                        if(longOne - time > 0){
+                        if(endMillis - nowMillis > 0){
                             // 只显示不足一天的时、分、秒
-                            String time2 = hour + ":" + min + ":" + s;
-                            ((GoodsViewHolder)holder).countdownText.setText("还剩 " + time2 + " 结束");
+                            String left = hour + ":" + min + ":" + sec;
+                            ((GoodsViewHolder)holder).countdownText.setText("还剩 " + left + " 结束");
                             CountdownTextHelper countdownTextHelper = new CountdownTextHelper();
                             countdownTextHelper.showCountdown(context, ((GoodsViewHolder)holder).countdownText.getText().toString(), ((GoodsViewHolder)holder).countdownText);
                         }else {
@@ -301,11 +301,11 @@ public class CountdownGoodsAdapter extends BaseGoodsAdapter {
                 // 25 dp in the list.
                 ImageView imageView = new ImageView(((GoodsViewHolder) holder).tagContainer.getContext());
                 if (layoutType == 0) {
-                    int width = (int) DensityUtil.dpToPx(imageView.getContext(), 30f);
+                    int width = DensityUtil.dpToPx(imageView.getContext(), 30f);
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, width);
                     imageView.setLayoutParams(lp);
                 } else {
-                    int width = (int) DensityUtil.dpToPx(imageView.getContext(), 25f);
+                    int width = DensityUtil.dpToPx(imageView.getContext(), 25f);
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, width);
                     imageView.setLayoutParams(lp);
                 }
@@ -317,11 +317,11 @@ public class CountdownGoodsAdapter extends BaseGoodsAdapter {
             if (isPinPai == 1) {
                 ImageView imageView = new ImageView(((GoodsViewHolder)holder).tagContainer.getContext());
                 if (layoutType == 0) {
-                    int width = (int) DensityUtil.dpToPx(imageView.getContext(),30f);
+                    int width = DensityUtil.dpToPx(imageView.getContext(),30f);
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, width);
                     imageView.setLayoutParams(lp);
                 }else {
-                    int width = (int) DensityUtil.dpToPx(imageView.getContext(),25f);
+                    int width = DensityUtil.dpToPx(imageView.getContext(),25f);
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, width);
                     imageView.setLayoutParams(lp);
                 }
@@ -333,11 +333,11 @@ public class CountdownGoodsAdapter extends BaseGoodsAdapter {
             if (isBaoKuan == 1) {
                 ImageView imageView = new ImageView(((GoodsViewHolder)holder).tagContainer.getContext());
                 if (layoutType == 0) {
-                    int width = (int) DensityUtil.dpToPx(imageView.getContext(),30f);
+                    int width = DensityUtil.dpToPx(imageView.getContext(),30f);
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, width);
                     imageView.setLayoutParams(lp);
                 }else {
-                    int width = (int) DensityUtil.dpToPx(imageView.getContext(),25f);
+                    int width = DensityUtil.dpToPx(imageView.getContext(),25f);
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, width);
                     imageView.setLayoutParams(lp);
                 }
@@ -353,11 +353,11 @@ public class CountdownGoodsAdapter extends BaseGoodsAdapter {
                 // in the list.
                 ImageView imageView = new ImageView(((GoodsViewHolder)holder).tagContainer.getContext());
                 if (layoutType == 0) {
-                    int width = (int) DensityUtil.dpToPx(imageView.getContext(),56f);
+                    int width = DensityUtil.dpToPx(imageView.getContext(),56f);
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, width);
                     imageView.setLayoutParams(lp);
                 }else {
-                    int width = (int) DensityUtil.dpToPx(imageView.getContext(),40f);
+                    int width = DensityUtil.dpToPx(imageView.getContext(),40f);
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, width);
                     imageView.setLayoutParams(lp);
                 }
@@ -400,13 +400,13 @@ public class CountdownGoodsAdapter extends BaseGoodsAdapter {
     }
 
     /**
-     * Returns true only in list layout with PAGE_MODE, a non-empty dataList and at least one end
+     * Returns true only in list layout with COUNTDOWN_THEME_ID, a non-empty dataList and at least one end
      * time strictly after currentTime. Any unparseable time ends the scan with false, even if a
      * later item would qualify.
      */
     public boolean hasUnexpiredItems() {
         try {
-            if ((layoutType == 1) && (modeFlag == PAGE_MODE) && this.dataList != null && this.dataList.size() > 0) {
+            if ((layoutType == 1) && (themeId == COUNTDOWN_THEME_ID) && this.dataList != null && this.dataList.size() > 0) {
                 for (Object entry : this.dataList) {
                     String quanEnd = ((ItemModel) entry).getQuanEndTime();
                     SimpleDateFormat sdf = new SimpleDateFormat(DATE_PATTERN);

@@ -216,7 +216,7 @@ public class GoodsAdapter extends RecyclerView.Adapter implements View.OnClickLi
             // layouts 0 and 1. Other layouts leave those views as inflated.
             if (layoutType == 0 || layoutType == 1) {
                 PrefsHelper preferences = new PrefsHelper(context, "proxyLogin");
-                Boolean proxyFlag = preferences.getBoolean("isLoginProxy");
+                boolean proxyFlag = preferences.getBoolean("isLoginProxy");
                 if (proxyFlag) {
                     int proxyRate  = preferences.getInt("proxyRate");
                     ((GoodsViewHolder)holder).commissionLayout.setVisibility(View.VISIBLE );
@@ -279,11 +279,11 @@ public class GoodsAdapter extends RecyclerView.Adapter implements View.OnClickLi
                     ImageView imageView = new ImageView(((GoodsViewHolder)holder).tagContainer.getContext());
                     // Icons are 30 dp square in the grid layout and 25 dp otherwise.
                     if (layoutType == 0) {
-                        int width = (int) DensityUtil.dpToPx(imageView.getContext(),30f);
+                        int width = DensityUtil.dpToPx(imageView.getContext(),30f);
                         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, width);
                         imageView.setLayoutParams(lp);
                     }else {
-                        int width = (int) DensityUtil.dpToPx(imageView.getContext(),25f);
+                        int width = DensityUtil.dpToPx(imageView.getContext(),25f);
                         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, width);
                         imageView.setLayoutParams(lp);
                     }
@@ -293,11 +293,11 @@ public class GoodsAdapter extends RecyclerView.Adapter implements View.OnClickLi
                 if (isBaoKuan == 1) {
                     ImageView imageView = new ImageView(((GoodsViewHolder)holder).tagContainer.getContext());
                     if (layoutType == 0) {
-                        int width = (int) DensityUtil.dpToPx(imageView.getContext(),30f);
+                        int width = DensityUtil.dpToPx(imageView.getContext(),30f);
                         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, width);
                         imageView.setLayoutParams(lp);
                     }else {
-                        int width = (int) DensityUtil.dpToPx(imageView.getContext(),25f);
+                        int width = DensityUtil.dpToPx(imageView.getContext(),25f);
                         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, width);
                         imageView.setLayoutParams(lp);
                     }
@@ -308,17 +308,17 @@ public class GoodsAdapter extends RecyclerView.Adapter implements View.OnClickLi
 
                 ((GoodsViewHolder)holder).badgeContainer.removeAllViews();
                 //isGYD 为 1 且有优惠券开始时间时显示加速图标
-                if (shownItems.get(position).getIsGYD()== 1 && shownItems.get(position).getQuanStartTime() != null && !shownItems.get(position).getQuanStartTime().isEmpty()){
+                if (item.getIsGYD()== 1 && item.getQuanStartTime() != null && !item.getQuanStartTime().isEmpty()){
                     // This view is built with the tag container's context but added to
                     // badgeContainer, which was cleared above. It is 56 dp square in the grid and
                     // 40 dp otherwise.
                     ImageView imageView = new ImageView(((GoodsViewHolder)holder).tagContainer.getContext());
                     if (layoutType == 0) {
-                        int width = (int) DensityUtil.dpToPx(imageView.getContext(),56f);
+                        int width = DensityUtil.dpToPx(imageView.getContext(),56f);
                         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, width);
                         imageView.setLayoutParams(lp);
                     }else {
-                        int width = (int) DensityUtil.dpToPx(imageView.getContext(),40f);
+                        int width = DensityUtil.dpToPx(imageView.getContext(),40f);
                         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, width);
                         imageView.setLayoutParams(lp);
                     }
@@ -329,7 +329,7 @@ public class GoodsAdapter extends RecyclerView.Adapter implements View.OnClickLi
 
             String pic = item.getPic();
             Glide.with(((GoodsViewHolder)holder).picImage.getContext()).load(pic).placeholder(R.drawable.pic_loading).into(((GoodsViewHolder)holder).picImage);
-            ((GoodsViewHolder)holder).itemView.setTag(shownItems.get(position));
+            ((GoodsViewHolder)holder).itemView.setTag(item);
             // A new listener is set on every bind so that it captures this row's item.
             if (layoutType == 0 || layoutType == 1) {
                 ((GoodsViewHolder)holder).shareButton.setOnClickListener(new View.OnClickListener() {

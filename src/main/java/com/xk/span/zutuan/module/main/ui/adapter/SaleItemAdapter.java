@@ -110,11 +110,11 @@ public class SaleItemAdapter extends RecyclerView.Adapter {
         } catch (Exception e) {
         }
 
-        String recommend = item.getPic();
+        String pic = item.getPic();
 
         Glide.with(holder.picImage.getContext())
 
-                .load(recommend)
+                .load(pic)
                 .placeholder(R.drawable.pic_loading)
                 .into(holder.picImage);
 

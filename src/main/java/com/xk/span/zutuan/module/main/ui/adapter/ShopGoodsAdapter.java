@@ -137,26 +137,26 @@ public Handler handler=new Handler();
             // listType 0 and 1 pick their own item layouts. Any other value uses the rush-sale
             // layout.
             if (listType == 0) {
-                View localView = View.inflate(parent.getContext(), R.layout.item_recy_shopinfor, null);
-                viewHolder = new GoodsViewHolder(localView);
+                View view = View.inflate(parent.getContext(), R.layout.item_recy_shopinfor, null);
+                viewHolder = new GoodsViewHolder(view);
                 // The click goes to onClick, which passes the item taken from the view tag.
-                localView.setOnClickListener(this);
+                view.setOnClickListener(this);
             }
             else if (listType == 1) {
-                View localView = View.inflate(parent.getContext(), R.layout.item_linear_shopingor, null);
-                viewHolder = new GoodsViewHolder(localView);
-                localView.setOnClickListener(this);
+                View view = View.inflate(parent.getContext(), R.layout.item_linear_shopingor, null);
+                viewHolder = new GoodsViewHolder(view);
+                view.setOnClickListener(this);
             } else {
-                View localView = View.inflate(parent.getContext(), R.layout.item_recy_xsqg, null);
-                viewHolder = new GoodsViewHolder(localView);
-                localView.setOnClickListener(this);
+                View view = View.inflate(parent.getContext(), R.layout.item_recy_xsqg, null);
+                viewHolder = new GoodsViewHolder(view);
+                view.setOnClickListener(this);
             }
         } else if (viewType == TYPE_FOOTER) {
             View footView = View.inflate(parent.getContext(), R.layout.footer_comm, null);
             viewHolder = new FooterViewHolder(footView);
         } else {
-            View footView = View.inflate(parent.getContext(), R.layout.xsqg_header_top, null);//限时抢购头部，在以上布局基础上加头部
-            viewHolder = new HeaderViewHolder(footView);
+            View headerView = View.inflate(parent.getContext(), R.layout.xsqg_header_top, null);//限时抢购头部，在以上布局基础上加头部
+            viewHolder = new HeaderViewHolder(headerView);
         }
 
         return viewHolder;
@@ -200,8 +200,8 @@ public Handler handler=new Handler();
                             // proxyRate/10000. For example, price 2000 and coupon 500 give 15.0;
                             // rate 2000 makes that 3.0; proxyRate 5000 makes it "1.5". Any
                             // formatting failure hides the earn row.
-                            String s = new DecimalFormat("0.0").format(proxyRate * ((item.getShowPrice() - item.getQuanAmount()) / 100d * item.getRate() / 10000d) / 10000d);
-                            ((GoodsViewHolder) holder).earnView.setText(s);
+                            String commission = new DecimalFormat("0.0").format(proxyRate * ((item.getShowPrice() - item.getQuanAmount()) / 100d * item.getRate() / 10000d) / 10000d);
+                            ((GoodsViewHolder) holder).earnView.setText(commission);
                         } catch (Exception e) {
                             ((GoodsViewHolder) holder).earnLayout.setVisibility(View.GONE);
 
@@ -362,7 +362,7 @@ public Handler handler=new Handler();
                 String url = item.getPic();
                 Glide.with(((GoodsViewHolder) holder).picView.getContext()).load(url).centerCrop().placeholder(R.drawable.pic_loading).into(((GoodsViewHolder) holder).picView);
                 // The tag is what onClick reads to hand the item to the listener.
-                holder.itemView.setTag(items.get(position));
+                holder.itemView.setTag(item);
 //分享的东西
                 if (listType == 0 || listType == 1) {
                     ((GoodsViewHolder) holder).shareView.setOnClickListener(new View.OnClickListener() {

@@ -378,11 +378,11 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
      * First guide step on the search bar. Dismissing it chains to showSecondGuide on the first
      * tab's page.
      */
-    private void showGuide(View page) {
+    private void showGuide(View target) {
 
         GuideBuilder builder = new GuideBuilder();
         builder
-                .setTargetView(page)
+                .setTargetView(target)
                 .setAlpha(180)
                 .setHighlightStyle(0)
                 .setHighlightPadding(DensityUtil.dpToPx(getActivity(), 16.0F))
@@ -400,11 +400,11 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 
                 if (!fragments.isEmpty()) {
 
-                    View tips = fragments.get(0).getView().findViewById(R.id.text_bk_more);
+                    View moreText = fragments.get(0).getView().findViewById(R.id.text_bk_more);
 
                     // The second step runs only when the first tab's layout contains text_bk_more.
-                    if (tips != null)
-                        showSecondGuide(tips);
+                    if (moreText != null)
+                        showSecondGuide(moreText);
                 }
 
             }
@@ -422,11 +422,11 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
      * Second guide step highlighting the given view, with the filter and bottom overlays added in
      * that order.
      */
-    private void showSecondGuide(View page) {
+    private void showSecondGuide(View target) {
 
         GuideBuilder builder = new GuideBuilder();
         builder
-                .setTargetView(page)
+                .setTargetView(target)
                 .setAlpha(180)
                 .setHighlightStyle(1)
                 .setOutsideTouchable(false)

@@ -50,7 +50,7 @@ public class GoodsRowRulesTest {
         CountdownGoodsAdapter adapter = new CountdownGoodsAdapter();
         adapter.setHostContext(null, app);
         adapter.setLayoutType(1);
-        adapter.setModeFlag(adapter.PAGE_MODE);
+        adapter.setThemeId(adapter.COUNTDOWN_THEME_ID);
         adapter.setCurrentTime(NOW);
         adapter.appendItems(Collections.singletonList(item.build()));
         return adapter;
