@@ -41,8 +41,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     private boolean initialized = true;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_search_result);
         initViews();
     }
@@ -53,10 +53,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.searchEdit.getWindowToken(), 0);
     }
 
-    private void showFragment(Fragment paramFragment) {
+    private void showFragment(Fragment fragment) {
         // replace() swaps out whichever result fragment is in search_content, so at most one
         // result list is shown at a time.
-        getSupportFragmentManager().beginTransaction().replace(R.id.search_content, paramFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.search_content, fragment).commit();
     }
 
     private void initViews() {
@@ -83,7 +83,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             showFragment(AppResultFragment.newInstance(this.keyword));
         } else {
             showFragment(ApiResultFragment.newInstance(this.keyword));
-            tbSearchText.setTextColor(Color.parseColor("#ffffff"));
+            tbSearchText.setTextColor(Color.WHITE);
             searchText.setTextColor(Color.parseColor("#C6C6C6"));
         }
         searchEdit.setOnKeyListener(new View.OnKeyListener() {
@@ -99,7 +99,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                                 Toast.LENGTH_SHORT).show();
                     } else {
                         // Enter always opens app results and highlights their tab.
-                        searchText.setTextColor(Color.parseColor("#ffffff"));
+                        searchText.setTextColor(Color.WHITE);
                         tbSearchText.setTextColor(Color.parseColor("#C6C6C6"));
                         showFragment(AppResultFragment.newInstance(searchEdit.getText().toString()));
                         hideKeyboard();
@@ -143,7 +143,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             MobclickAgent.onEvent(this, "_appSearch");
 			// The tabs are recoloured before the empty check, so the highlight changes even when
 			// no search runs.
-			searchText.setTextColor(Color.parseColor("#ffffff"));
+			searchText.setTextColor(Color.WHITE);
 			tbSearchText.setTextColor(Color.parseColor("#C6C6C6"));
 			 if (searchEdit.getText().toString().equals("")) {
                  Toast.makeText(SearchResultActivity.this, "请输入商品名称",
@@ -154,7 +154,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
              }
         }else if(v.getId() == R.id.text_Tb){
             MobclickAgent.onEvent(this, "_apiSearch");
-			tbSearchText.setTextColor(Color.parseColor("#ffffff"));
+			tbSearchText.setTextColor(Color.WHITE);
 			searchText.setTextColor(Color.parseColor("#C6C6C6"));
 			if (searchEdit.getText().toString().equals("")) {
 			    Toast.makeText(SearchResultActivity.this, "请输入商品名称",

@@ -107,7 +107,7 @@ public class GenericGoodsAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
                 final T item = items.get(position);
                 // 点击事件
                 if (onItemClickListener != null) {
-                    ((GoodsViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
+                    holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             onItemClickListener.onItemClick(position, item);
@@ -165,7 +165,7 @@ public class GenericGoodsAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
                     // 预估代理收益 = 佣金 * 代理返现比例
 
                     PrefsHelper prefs = new PrefsHelper(context, "proxyLogin");
-                    Boolean isProxy = prefs.getBoolean("isLoginProxy");
+                    boolean isProxy = prefs.getBoolean("isLoginProxy");
 
                     if (isProxy) {
                         int proxyRate = prefs.getInt("proxyRate");
@@ -178,7 +178,7 @@ public class GenericGoodsAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
                             // proxyRate × (price − coupon) × rate / 10000, shown to one decimal.
                             // With rate 5000, a price of 20.80 and 0.2: 5000 × 4.16 / 10000 =
                             // 2.08, shown as "2.1".
-                            String proxyCommission = dfs.format((double) (proxyRate) * (((prices + 0.0) - coupons) * comm) / (100.0 * 100.0));
+                            String proxyCommission = dfs.format(proxyRate * (((prices + 0.0) - coupons) * comm) / (100.0 * 100.0));
                             shopViewHolder.commissionText.setText(proxyCommission);
                         } catch (Exception e) {
                             shopViewHolder.commissionLayout.setVisibility(View.GONE);

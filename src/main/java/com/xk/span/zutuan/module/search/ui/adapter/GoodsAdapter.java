@@ -121,7 +121,7 @@ public class GoodsAdapter extends RecyclerView.Adapter implements View.OnClickLi
 				// 每一个Item的点击事件
 				// 如果接口回调的是null，跳过，否则执行接口函数
 				if (onItemClickListener != null) {
-					((GoodsViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
+					holder.itemView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							// 把每个子项的点击事件交给onItemClickListener 来处理
@@ -188,7 +188,7 @@ public class GoodsAdapter extends RecyclerView.Adapter implements View.OnClickLi
 				// 预估代理收益 = 佣金 * 代理返现比例
 
 				PrefsHelper prefs = new PrefsHelper(context, "proxyLogin");
-				Boolean isProxy = prefs.getBoolean("isLoginProxy");
+				boolean isProxy = prefs.getBoolean("isLoginProxy");
 
 				if (isProxy) {
 					int proxyRate = prefs.getInt("proxyRate");
@@ -199,7 +199,7 @@ public class GoodsAdapter extends RecyclerView.Adapter implements View.OnClickLi
 						// proxyRate × tkRate × (price − coupon) / 100 / 10000, shown to one
 						// decimal. With rate 50, tkRate 2000 and price 100: 50 × 2000 = 100000,
 						// then / 10000 gives "10.0".
-						String proxyCommission = df.format((double) (proxyRate) * (commission * (item.getZkPrice() - item.getCouponAmount()) / 100.0) / (100.0 * 100.0));
+						String proxyCommission = df.format(proxyRate * (commission * (item.getZkPrice() - item.getCouponAmount()) / 100.0) / (100.0 * 100.0));
 						goodsViewHolder.commissionText.setText(proxyCommission);
 					} catch (Exception e) {
 						// If the commission cannot be computed, the row is hidden rather than left

@@ -168,8 +168,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter implements View.On
                             // quanamount 2000 give 80.0; a rate of 2000 gives 80*2000/10000 = 16;
                             // proxyRate 5000 gives 5000*16/10000 = 8.0, shown as "8.0". Any
                             // failure hides the commission block.
-                            String proxyRateStr = df.format(proxyRate * ((item.getShowprice() - item.getQuanamount()) / 100.0 * item.getRate() / 10000.0) / 10000.0);
-                            ((GoodsViewHolder) holder).commissionView.setText(proxyRateStr);
+                            String proxyCommission = df.format(proxyRate * ((item.getShowprice() - item.getQuanamount()) / 100.0 * item.getRate() / 10000.0) / 10000.0);
+                            ((GoodsViewHolder) holder).commissionView.setText(proxyCommission);
                         } catch (Exception e) {
                             ((GoodsViewHolder) holder).commissionLayout.setVisibility(View.GONE);
                         }
@@ -322,16 +322,14 @@ public class SearchResultAdapter extends RecyclerView.Adapter implements View.On
                     .placeholder(R.drawable.pic_loading)
                     .into(((GoodsViewHolder) holder).picView);
 
-            ((holder.itemView)).setTag(items.get(position));
+            holder.itemView.setTag(items.get(position));
 
             ((GoodsViewHolder) holder).shareView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // item is captured per bind, and the listener is replaced each time, so a
                     // reused holder shares its current item.
-                    AppConfig appConfig = new AppConfig(context);
-                    int shareMode = appConfig.shareMode;
-                    String shareText = appConfig.shareText;
+                    new AppConfig(context);
                     GoodsShareActivity.start(context, item);
                 }
             });

@@ -107,8 +107,8 @@ public class GoodsShareActivity extends AppCompatActivity implements View.OnClic
      */
     private String taoToken = "";
     private Object item;
-    private Boolean showTkl;
-    private Boolean showLink;
+    private boolean showTkl;
+    private boolean showLink;
     /**
      * 1 means show and 0 means hide. Only the value 1 is tested later.
      */
@@ -152,8 +152,8 @@ public class GoodsShareActivity extends AppCompatActivity implements View.OnClic
                 } else {
                     showTkl = prefs.getBoolean("showTkl");
                     showLink = prefs.getBoolean("showLink");
-                    showTklFlag = (showTkl.booleanValue() == true) ? 1 : 0;
-                    showUrlFlag = (showLink.booleanValue() == true) ? 1 : 0;
+                    showTklFlag = showTkl ? 1 : 0;
+                    showUrlFlag = showLink ? 1 : 0;
                 }
                 try {
                     // String.replace swaps every "{itemid}". For example, "...?id={itemid}" with
@@ -185,7 +185,7 @@ public class GoodsShareActivity extends AppCompatActivity implements View.OnClic
                                         // 获取短链接orderUrl
                                         new ShortLinkConverter(GoodsShareActivity.this).convert(links, shareUrl, new ShortLinkConverter.Listener() {
                                             @Override
-                                            public void onConverted(final String s) {
+                                            public void onConverted(final String link) {
                                                 if (isFinishing()) {
                                                     return;
                                                 }
@@ -195,13 +195,13 @@ public class GoodsShareActivity extends AppCompatActivity implements View.OnClic
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        orderUrl = s;
-                                                        String baseUrl = "\u4f18\u60e0\u4e0b\u5355\u5730\u5740: " + orderUrl;
+                                                        orderUrl = link;
+                                                        String linkLine = "\u4f18\u60e0\u4e0b\u5355\u5730\u5740: " + orderUrl;
                                                         String tkl = "\n\u6dd8\u53e3\u4ee4: " + taoToken;
                                                         if (taoToken.length() > 0) {
-                                                            shareContentView.setText(shareText + baseUrl + tkl);
+                                                            shareContentView.setText(shareText + linkLine + tkl);
                                                         } else {
-                                                            shareContentView.setText(shareText + baseUrl);
+                                                            shareContentView.setText(shareText + linkLine);
                                                         }
                                                     }
                                                 });
@@ -245,11 +245,11 @@ public class GoodsShareActivity extends AppCompatActivity implements View.OnClic
                 }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleSubscriber<String>() {
                     @Override
-                    protected void onResult(String s) {
+                    protected void onResult(String path) {
                         if (isFinishing()) {
                             return;
                         }
-                        adapter.addCacheImage(s);
+                        adapter.addCacheImage(path);
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -301,8 +301,8 @@ public class GoodsShareActivity extends AppCompatActivity implements View.OnClic
         RequestParams itemPicRequest = new RequestParams(url);
         itemPicRequest.addHeader("Content-Type", "application/json");
         if (params != null) {
-            for (Map.Entry<String, String> item : params.entrySet()) {
-                itemPicRequest.addQueryStringParameter(item.getKey(), item.getValue());
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                itemPicRequest.addQueryStringParameter(param.getKey(), param.getValue());
             }
         }
         x.http().get(itemPicRequest, new Callback.CommonCallback<String>() {
@@ -378,11 +378,11 @@ public class GoodsShareActivity extends AppCompatActivity implements View.OnClic
                 }
                 break;
             case R.id.poster_save:
-                ArrayList<String> list1 = adapter.getSelectedImages();
-                if (list1.size() == 0) {
+                ArrayList<String> posterImages = adapter.getSelectedImages();
+                if (posterImages.size() == 0) {
                     ToastUtil.show("\u8bf7\u81f3\u5c11\u9009\u62e9\u4e00\u5f20\u56fe\u7247");
                 }else {
-                    savePosters(list1);
+                    savePosters(posterImages);
                 }
                 break;
             case R.id.image_Back:
@@ -414,8 +414,8 @@ public class GoodsShareActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public List<String> apply(List<String> list) throws Exception {
                         List<String> savedPosters = new ArrayList<String>();
-                        for (String str : list) {
-                            File srcFile = new File(str);
+                        for (String path : list) {
+                            File srcFile = new File(path);
 
                             File destFile = new File(savePath + "/" + srcFile.getName());
                             boolean success = FileUtils.copyFile(srcFile, destFile);
@@ -447,19 +447,19 @@ public class GoodsShareActivity extends AppCompatActivity implements View.OnClic
      */
     private void shareToPlatform(String platName, String shareTextString) {
         ArrayList<String> localImages = adapter.getSelectedImages();
-        int m = localImages.size();
-        if (m == 0) {
+        int count = localImages.size();
+        if (count == 0) {
             // 没有选择图片，调用分享了
 
             ToastUtil.show("\u8bf7\u81f3\u5c11\u9009\u62e9\u4e00\u5f20\u56fe\u7247");
-        } else if (m == 1) {
+        } else if (count == 1) {
             // 分享一张图片
-            String url = localImages.get(0);
-            shareDispatcher.shareImage(platName, url);
-        } else if (m > 1) {
+            String path = localImages.get(0);
+            shareDispatcher.shareImage(platName, path);
+        } else if (count > 1) {
             // 多图分享
             ArrayList<Uri> uris = new ArrayList<>();
-            for (int i = 0; i < m; i++) {
+            for (int i = 0; i < count; i++) {
                 Uri uri = Uri.fromFile(new File(localImages.get(i)));
                 uris.add(uri);
             }
@@ -518,12 +518,12 @@ public class GoodsShareActivity extends AppCompatActivity implements View.OnClic
             } else if(item instanceof TbGoodsSearchData.ResultsBean) {
                 TbGoodsSearchData.ResultsBean tbBean = (TbGoodsSearchData.ResultsBean) item;
                 itemId = tbBean.getNum_iid();
-                String str = tbBean.getCoupon_info();
+                String couponInfo = tbBean.getCoupon_info();
                 // Without coupon text nothing is subtracted.
                 double quan = 0;
-                if (!TextUtils.isEmpty(str)) {
-                    str.substring(1, str.indexOf("\u5143"));
-                    String quanText = str.substring(str.indexOf("\u51cf") + 1, str.lastIndexOf("\u5143"));
+                if (!TextUtils.isEmpty(couponInfo)) {
+                    couponInfo.substring(1, couponInfo.indexOf("\u5143"));
+                    String quanText = couponInfo.substring(couponInfo.indexOf("\u51cf") + 1, couponInfo.lastIndexOf("\u5143"));
 
                     quan = Double.parseDouble(quanText);
                 }
@@ -556,10 +556,10 @@ public class GoodsShareActivity extends AppCompatActivity implements View.OnClic
      * text and an item id. Any other Serializable leaves both unset but still triggers the
      * loaders.
      */
-    public static <T extends Serializable>  void start (Context context, T t) {
+    public static <T extends Serializable>  void start (Context context, T item) {
 
         Intent intent = new Intent(context, GoodsShareActivity.class);
-        intent.putExtra("T", t);
+        intent.putExtra("T", item);
        context.startActivity(intent);
     }
 

@@ -63,11 +63,11 @@ public class JifenActivity extends AppCompatActivity implements View.OnClickList
     public View rootFooter;
     public DrawRecordAdapter adapter;
     protected ImageView mJifenInfor;
-    public AppConfig mGetPidData;
+    public AppConfig mAppConfig;
 
     private Handler mHandler = new Handler();
     int pageNum = 1;
-    private boolean mBoolean;
+    private boolean mHasMore;
     private LinearLayout mLayoutLoad;
     protected TextView mNoMore;
     private String openid;
@@ -125,7 +125,7 @@ public class JifenActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        if (mBoolean) {
+        if (mHasMore) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -155,8 +155,6 @@ public class JifenActivity extends AppCompatActivity implements View.OnClickList
         headers.put("etag", "1");
         headers.put("openid", openid);
         HttpClient.postWithHeaders(request, headers, new ResponseCallback() {
-            public byte[] mBytes;
-
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 super.onResponse(call, response);
@@ -176,11 +174,11 @@ public class JifenActivity extends AppCompatActivity implements View.OnClickList
                                     // An empty first page leaves no records to show.
                                     adapter.clearData();
                                 }
-                                mBoolean = false;
+                                mHasMore = false;
                                 mNoMore.setVisibility(View.VISIBLE);
                                 mLayoutLoad.setVisibility(View.GONE);
                             } else {
-                                mBoolean = true;
+                                mHasMore = true;
                                 mNoMore.setVisibility(View.GONE);
                             }
                             if (pageNum == 1 && drawRecord.size() > 0) {
@@ -288,10 +286,10 @@ public class JifenActivity extends AppCompatActivity implements View.OnClickList
         layoutParams.width = DensityUtil.dpToPx(this, 300.0F);
         dialog.getWindow().setAttributes(layoutParams);
         window.setContentView(R.layout.dialog_my_record);
-        Button mCommit = (Button) window.findViewById(R.id.text_commit);
-        TextView mContent = (TextView) window.findViewById(R.id.text_content);
-        mContent.setText("满足积分兑换条件，是否确认兑换");
-        mCommit.setOnClickListener(new View.OnClickListener() {
+        Button commitButton = (Button) window.findViewById(R.id.text_commit);
+        TextView contentText = (TextView) window.findViewById(R.id.text_content);
+        contentText.setText("满足积分兑换条件，是否确认兑换");
+        commitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -322,7 +320,7 @@ public class JifenActivity extends AppCompatActivity implements View.OnClickList
                                 mTvJifen.setText("0");
                                 mDrawScore = 0;
                             }
-                            String content = result.getMessage().replace("{Code}", result.getExchangeCode()).replace("{WeiXin}", mGetPidData.weixin);
+                            String content = result.getMessage().replace("{Code}", result.getExchangeCode()).replace("{WeiXin}", mAppConfig.weixin);
                             NoticeDialog.showCopyDialog(result.getCopyText(), JifenActivity.this, result.getExchangeCode(), content);
                         }
                     });
@@ -361,7 +359,7 @@ public class JifenActivity extends AppCompatActivity implements View.OnClickList
         mTextTitle.setText("抽奖积分");
         mTextRight.setText("兑换记录");
         //获取pid数据源
-        mGetPidData = new AppConfig(this);
+        mAppConfig = new AppConfig(this);
 
         openid = (String) SharedPrefUtil.get(this, PrefKeys.LoginKey.STRING_OPENID.key, "1", PrefKeys.LoginKey.STRING_OPENID.prefName);
 

@@ -77,13 +77,13 @@ public class ProxyApplyActivity extends AppCompatActivity implements View.OnClic
                                     llApply.setVisibility(View.GONE);
                                     llApplySuccess.setVisibility(View.VISIBLE);
                                     textApplyStatus.setText("申请中");
-                                    textRemark.setText(proxyModel.getRemark() + "");
+                                    textRemark.setText(proxyModel.getRemark());
                                 }
                                 if (proxyModel.getProxyStatus() == 2) {
                                     llApplySuccess.setVisibility(View.VISIBLE);
                                     llApply.setVisibility(View.GONE);
                                     textApplyStatus.setText("申请成功");
-                                    textRemark.setText(proxyModel.getRemark() + "");
+                                    textRemark.setText(proxyModel.getRemark());
                                 }
                             }
                         }
@@ -100,7 +100,7 @@ public class ProxyApplyActivity extends AppCompatActivity implements View.OnClic
     }
 
 
-    private void initProxyApply(final String wechat, final String phone, final String pass) {
+    private void submitProxyApply(final String wechat, final String phone, final String pass) {
         final byte[] request = new ItemListRequest(this).buildProxyApplyRequest(wechat, phone, pass);
         HttpClient.post(this, request, "https://app.host.example/api/proxyapply", new ResponseCallback() {
             @Override
@@ -116,19 +116,19 @@ public class ProxyApplyActivity extends AppCompatActivity implements View.OnClic
                         @Override
                         public void run() {
                             if (result == 1) {
-                                Toast.makeText(ProxyApplyActivity.this, message + "", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ProxyApplyActivity.this, message, Toast.LENGTH_SHORT).show();
                                 llApply.setVisibility(View.GONE);
                                 llApplySuccess.setVisibility(View.VISIBLE);
                                 textRemark.setText(remark);
                                 textApplyStatus.setText("申请中");
                             } else if (result == 2) {
-                                Toast.makeText(ProxyApplyActivity.this, message + "", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ProxyApplyActivity.this, message, Toast.LENGTH_SHORT).show();
                                 llApplySuccess.setVisibility(View.VISIBLE);
                                 llApply.setVisibility(View.GONE);
                                 textApplyStatus.setText("申请成功");
-                                textRemark.setText(remark + "");
+                                textRemark.setText(remark);
                             } else if (result == 0) {
-                                Toast.makeText(ProxyApplyActivity.this, message + "", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ProxyApplyActivity.this, message, Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -159,7 +159,7 @@ public class ProxyApplyActivity extends AppCompatActivity implements View.OnClic
                 Toast.makeText(ProxyApplyActivity.this, "账号不能为空", Toast.LENGTH_SHORT).show();
                 return;
             } else {
-                initProxyApply(editWechat.getText().toString(), editPhone.getText().toString(), editPass.getText().toString());
+                submitProxyApply(editWechat.getText().toString(), editPhone.getText().toString(), editPass.getText().toString());
             }
         }
     }
