@@ -62,8 +62,12 @@ public final class StandIn {
         return holder instanceof GoodsViewHolder ? ((GoodsViewHolder) holder).titleText.getText().toString() : "";
     }
 
-    /** Swipes the list to its end as a fling does: it scrolls there and comes to rest. */
+    /**
+     * Swipes the list to its end as a fling does, once the last load's footer has gone (the
+     * refresh layout takes more only 300 ms after a load ends): it scrolls there and comes to rest.
+     */
     public static void flingToEnd(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
