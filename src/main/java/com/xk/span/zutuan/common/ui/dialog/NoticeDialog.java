@@ -56,10 +56,10 @@ public class NoticeDialog {
      * (JifenActivity's "myRecord"): the points rules.
      */
     public static void showScoreNotice(String type, int minScore, Context context) {
-        int text = "min".equals(type) ? R.string.score_notice_min : R.string.score_notice_rules;
+        int messageId = "min".equals(type) ? R.string.score_notice_min : R.string.score_notice_rules;
         new AlertDialog.Builder(context)
                 .setTitle(R.string.score_notice_title)
-                .setMessage(context.getString(text, minScore))
+                .setMessage(context.getString(messageId, minScore))
                 .setPositiveButton(R.string.notice_ok, null)
                 .show();
     }

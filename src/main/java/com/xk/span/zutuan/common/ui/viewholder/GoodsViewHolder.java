@@ -31,8 +31,8 @@ public class GoodsViewHolder extends RecyclerView.ViewHolder {
     public TextView commissionText, earnView, commissionView;
     public TextView sealStartTag, startTimeTag, notStartedView;
     public TextView sealEndTag, endTimeTag, endedView;
-    public LinearLayout tagContainer, badgeLayout, tagLayout;
-    public LinearLayout badgeContainer, gydLayout, overnightLayout;
+    public LinearLayout tagContainer, tagLayout;
+    public LinearLayout gydLayout, overnightLayout;
     public ImageView videoIcon;
     public TextView recommendView;
     public TextView countdownText;
@@ -57,8 +57,8 @@ public class GoodsViewHolder extends RecyclerView.ViewHolder {
         commissionText = earnView = commissionView = (TextView) view.findViewById(R.id.text_commission);
         sealStartTag = startTimeTag = notStartedView = (TextView) view.findViewById(R.id.text_seal_start);
         sealEndTag = endTimeTag = endedView = (TextView) view.findViewById(R.id.text_seal_end);
-        tagContainer = badgeLayout = tagLayout = (LinearLayout) view.findViewById(R.id.layout_tags);
-        badgeContainer = gydLayout = overnightLayout = (LinearLayout) view.findViewById(R.id.layout_gyd);
+        tagContainer = tagLayout = (LinearLayout) view.findViewById(R.id.layout_tags);
+        gydLayout = overnightLayout = (LinearLayout) view.findViewById(R.id.layout_gyd);
         videoIcon = (ImageView) view.findViewById(R.id.image_video);
         recommendView = (TextView) view.findViewById(R.id.text_recommend);
         countdownText = (TextView) view.findViewById(R.id.text_countdown);

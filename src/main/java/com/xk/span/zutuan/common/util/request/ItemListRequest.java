@@ -39,7 +39,7 @@ public class ItemListRequest {
         return request().setId(themeId).build().toByteArray();
     }
 
-    public byte[] build(long itemId) {
+    public byte[] buildItemPicRequest(long itemId) {
         return request().setItemId(itemId).build().toByteArray();
     }
 

@@ -36,18 +36,18 @@ public class GuideView extends FrameLayout {
 
     public void show(Activity activity) {
         ViewGroup content = (ViewGroup) activity.getWindow().getDecorView();
-        int[] target = new int[2];
-        int[] self = new int[2];
+        int[] targetLocation = new int[2];
+        int[] contentLocation = new int[2];
         if (checkLocationInWindow) {
-            builder.targetView.getLocationInWindow(target);
-            content.getLocationInWindow(self);
+            builder.targetView.getLocationInWindow(targetLocation);
+            content.getLocationInWindow(contentLocation);
         } else {
-            builder.targetView.getLocationOnScreen(target);
-            content.getLocationOnScreen(self);
+            builder.targetView.getLocationOnScreen(targetLocation);
+            content.getLocationOnScreen(contentLocation);
         }
         int padding = builder.highlightPadding;
-        float left = target[0] - self[0];
-        float top = target[1] - self[1];
+        float left = targetLocation[0] - contentLocation[0];
+        float top = targetLocation[1] - contentLocation[1];
         targetRect.set(left - padding, top - padding,
                 left + builder.targetView.getWidth() + padding, top + builder.targetView.getHeight() + padding);
 

@@ -55,17 +55,17 @@ public class LooperViewPager extends FixedViewPager {
 
   private boolean touchBlocked; // whether touch should be blocked (ignores)
 
-  private IntervalSubscriber intervalSubscriber;
+  private IntervalSubscriber<Long> intervalSubscriber;
 
   private boolean stopByTouch; // whether the current touch paused auto scroll
 
-  public LooperViewPager(Context paramContext) {
-    super(paramContext);
+  public LooperViewPager(Context context) {
+    super(context);
     init();
   }
 
-  public LooperViewPager(Context paramContext, AttributeSet paramAttributeSet) {
-    super(paramContext, paramAttributeSet);
+  public LooperViewPager(Context context, AttributeSet attrs) {
+    super(context, attrs);
     init();
   }
 
@@ -171,7 +171,7 @@ public class LooperViewPager extends FixedViewPager {
   @Override
   public PagerAdapter getAdapter() {
     // Returns the caller's adapter, not the wrapper; null when none is set.
-    return adapterWrapper != null ? adapterWrapper.getRealAdapter() : adapterWrapper;
+    return adapterWrapper != null ? adapterWrapper.getRealAdapter() : null;
   }
 
   @Override
@@ -316,9 +316,8 @@ public class LooperViewPager extends FixedViewPager {
    * scroll to next page.
    */
   public void scrollToNextPage() {
-    PagerAdapter adapter = adapterWrapper;
-    if (adapter != null) {
-      int count = adapter.getCount();
+    if (adapterWrapper != null) {
+      int count = adapterWrapper.getCount();
       if (count > 1) {
         // position is the inner index including boundary copies; index is the real one.
         int position = super.getCurrentItem();

@@ -346,10 +346,10 @@ public class CountdownGoodsAdapter extends BaseGoodsAdapter {
                 ((GoodsViewHolder)holder).tagContainer.addView(imageView);
             }
 
-            ((GoodsViewHolder)holder).badgeContainer.removeAllViews();
+            ((GoodsViewHolder)holder).gydLayout.removeAllViews();
             //isGYD 为 1 且有优惠券开始时间时显示加速图标
             if ( isGYD== 1 && item.getQuanStartTime() != null && !item.getQuanStartTime().isEmpty()){
-                // Added to badgeContainer after it is cleared. It is 56 dp in the grid and 40 dp
+                // Added to gydLayout after it is cleared. It is 56 dp in the grid and 40 dp
                 // in the list.
                 ImageView imageView = new ImageView(((GoodsViewHolder)holder).tagContainer.getContext());
                 if (layoutType == 0) {
@@ -362,7 +362,7 @@ public class CountdownGoodsAdapter extends BaseGoodsAdapter {
                     imageView.setLayoutParams(lp);
                 }
                 imageView.setImageResource(R.drawable.image_gyd);
-                ((GoodsViewHolder)holder).badgeContainer.addView(imageView);
+                ((GoodsViewHolder)holder).gydLayout.addView(imageView);
             }
 
             String pic = item.getPic();

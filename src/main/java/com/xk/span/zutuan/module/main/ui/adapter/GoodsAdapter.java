@@ -306,11 +306,11 @@ public class GoodsAdapter extends RecyclerView.Adapter implements View.OnClickLi
                     ((GoodsViewHolder)holder).tagContainer.addView(imageView);
                 }
 
-                ((GoodsViewHolder)holder).badgeContainer.removeAllViews();
+                ((GoodsViewHolder)holder).gydLayout.removeAllViews();
                 //isGYD 为 1 且有优惠券开始时间时显示加速图标
                 if (item.getIsGYD()== 1 && item.getQuanStartTime() != null && !item.getQuanStartTime().isEmpty()){
                     // This view is built with the tag container's context but added to
-                    // badgeContainer, which was cleared above. It is 56 dp square in the grid and
+                    // gydLayout, which was cleared above. It is 56 dp square in the grid and
                     // 40 dp otherwise.
                     ImageView imageView = new ImageView(((GoodsViewHolder)holder).tagContainer.getContext());
                     if (layoutType == 0) {
@@ -323,7 +323,7 @@ public class GoodsAdapter extends RecyclerView.Adapter implements View.OnClickLi
                         imageView.setLayoutParams(lp);
                     }
                     imageView.setImageResource(R.drawable.image_gyd);
-                    ((GoodsViewHolder)holder).badgeContainer.addView(imageView);
+                    ((GoodsViewHolder)holder).gydLayout.addView(imageView);
                 }
             }
 

@@ -186,10 +186,9 @@ public Handler handler=new Handler();
                 // price and the coupon does not exceed the price. Otherwise the "满X减Y" text is
                 // shown in whole yuan, which drops any cents.
                 if (item.getQuanStarFee() <= item.getEHYPrice() && item.getShowPrice() - item.getQuanAmount() >= 0) {
-                    PrefsHelper prefs;
                     // Login state and proxyRate are read from the "proxyLogin" preferences on
                     // every bind.
-                    prefs = new PrefsHelper(context, "proxyLogin");
+                    PrefsHelper prefs = new PrefsHelper(context, "proxyLogin");
                     if (prefs.getBoolean("isLoginProxy")) {
 
                         int proxyRate = prefs.getInt("proxyRate");
@@ -279,81 +278,73 @@ public Handler handler=new Handler();
                 } else {
                     ((GoodsViewHolder) holder).platformView.setText("淘宝");
                 }
-                ((GoodsViewHolder) holder).badgeLayout.removeAllViews();
+                ((GoodsViewHolder) holder).tagLayout.removeAllViews();
                 if (isJHS == 1) {
-                    ImageView imageView = new ImageView(((GoodsViewHolder) holder).badgeLayout.getContext());
+                    ImageView imageView = new ImageView(((GoodsViewHolder) holder).tagLayout.getContext());
                     // Layout types 0 and 2 get 30dp badges. The type 1 layout gets 25dp badges.
                     if (listType == 0 || listType == 2) {
 
                         int imagewidth = DensityUtil.dpToPx(imageView.getContext(), 30);
-                        ViewGroup.LayoutParams para;
-                        para = new ViewGroup.LayoutParams(imagewidth, imagewidth);
+                        ViewGroup.LayoutParams para = new ViewGroup.LayoutParams(imagewidth, imagewidth);
                         imageView.setLayoutParams(para);
                     } else {
                         int imagewidth = DensityUtil.dpToPx(imageView.getContext(), 25);
-                        ViewGroup.LayoutParams para;
-                        para = new ViewGroup.LayoutParams(imagewidth, imagewidth);
+                        ViewGroup.LayoutParams para = new ViewGroup.LayoutParams(imagewidth, imagewidth);
                         imageView.setLayoutParams(para);
                     }
                     imageView.setImageResource(R.drawable.icon_ju);
 
 
-                    ((GoodsViewHolder) holder).badgeLayout.addView(imageView);
+                    ((GoodsViewHolder) holder).tagLayout.addView(imageView);
                 }
 
                 if (isPinPai == 1) {
 
-                    ImageView imageView = new ImageView(((GoodsViewHolder) holder).badgeLayout.getContext());
+                    ImageView imageView = new ImageView(((GoodsViewHolder) holder).tagLayout.getContext());
                     if (listType == 0 || listType == 2) {
 
                         int imagewidth = DensityUtil.dpToPx(imageView.getContext(), 30);
-                        ViewGroup.LayoutParams para;
-                        para = new ViewGroup.LayoutParams(imagewidth, imagewidth);
+                        ViewGroup.LayoutParams para = new ViewGroup.LayoutParams(imagewidth, imagewidth);
                         imageView.setLayoutParams(para);
                     } else {
                         int imagewidth = DensityUtil.dpToPx(imageView.getContext(), 25);
-                        ViewGroup.LayoutParams para;
-                        para = new ViewGroup.LayoutParams(imagewidth, imagewidth);
+                        ViewGroup.LayoutParams para = new ViewGroup.LayoutParams(imagewidth, imagewidth);
                         imageView.setLayoutParams(para);
                     }
                     imageView.setImageResource(R.drawable.pinpai);
 
-                    ((GoodsViewHolder) holder).badgeLayout.addView(imageView);
+                    ((GoodsViewHolder) holder).tagLayout.addView(imageView);
                 }
 
                 if (isBaoKuan == 1) {
-                    ImageView imageView = new ImageView(((GoodsViewHolder) holder).badgeLayout.getContext());
+                    ImageView imageView = new ImageView(((GoodsViewHolder) holder).tagLayout.getContext());
                     if (listType == 0 || listType == 2) {
 
                         int imagewidth = DensityUtil.dpToPx(imageView.getContext(), 30);
-                        ViewGroup.LayoutParams para;
-                        para = new ViewGroup.LayoutParams(imagewidth, imagewidth);
+                        ViewGroup.LayoutParams para = new ViewGroup.LayoutParams(imagewidth, imagewidth);
                         imageView.setLayoutParams(para);
                     } else {
                         int imagewidth = DensityUtil.dpToPx(imageView.getContext(), 25);
-                        ViewGroup.LayoutParams para;
-                        para = new ViewGroup.LayoutParams(imagewidth, imagewidth);
+                        ViewGroup.LayoutParams para = new ViewGroup.LayoutParams(imagewidth, imagewidth);
                         imageView.setLayoutParams(para);
                     }
                     imageView.setImageResource(R.drawable.baokuan);
-                    ((GoodsViewHolder) holder).badgeLayout.addView(imageView);
+                    ((GoodsViewHolder) holder).tagLayout.addView(imageView);
                 }
 
                 ((GoodsViewHolder) holder).gydLayout.removeAllViews();
                 // The GYD image needs both the flag and a non-empty coupon start time.
                 if (item.getIsGYD() == 1&&!(item.getQuanStartTime()==null||item.getQuanStartTime().isEmpty())) {
                     ((GoodsViewHolder) holder).gydLayout.removeAllViews();
-                    ImageView imageView = new ImageView(((GoodsViewHolder) holder).badgeLayout.getContext());
+                    ImageView imageView = new ImageView(((GoodsViewHolder) holder).tagLayout.getContext());
                     // The GYD image is 56dp for layout types 0 and 2, and 40dp for type 1.
                     if (listType == 0 || listType == 2) {
                         int imagewidth = DensityUtil.dpToPx(imageView.getContext(), 56);
-                        ViewGroup.LayoutParams para;
-                        para = new ViewGroup.LayoutParams(imagewidth, imagewidth);
+                        ViewGroup.LayoutParams para = new ViewGroup.LayoutParams(imagewidth, imagewidth);
                         imageView.setLayoutParams(para);
                     } else {
                         int imagewidth = DensityUtil.dpToPx(imageView.getContext(), 40);
-                        ViewGroup.LayoutParams para;
-                        para = new ViewGroup.LayoutParams(imagewidth, imagewidth);
+                        ViewGroup.LayoutParams para = new ViewGroup.LayoutParams(imagewidth, imagewidth);
                         imageView.setLayoutParams(para);
                     }
                     imageView.setImageResource(R.drawable.image_gyd);

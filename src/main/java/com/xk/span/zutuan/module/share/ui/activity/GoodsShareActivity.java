@@ -266,7 +266,7 @@ public class GoodsShareActivity extends AppCompatActivity implements View.OnClic
             return;
         }
         // Kept final because the decoder receives the same body together with the response.
-        final byte[] requestBody = new ItemListRequest(this).build(itemId);
+        final byte[] requestBody = new ItemListRequest(this).buildItemPicRequest(itemId);
         HttpClient.post(this, requestBody, "http://app.shop.example/api/itempic", new ResponseCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
