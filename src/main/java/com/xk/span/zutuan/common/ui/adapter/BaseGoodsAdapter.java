@@ -92,7 +92,7 @@ public abstract class BaseGoodsAdapter extends RecyclerView.Adapter<RecyclerView
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int type = getItemViewType(position);
         if (type == TYPE_FOOTER) {
-            ((FooterViewHolder) holder).loadingLayout.setVisibility(footerState == 1 ? View.VISIBLE : View.GONE);
+            ((FooterViewHolder) holder).footerContent.setVisibility(footerState == 1 ? View.VISIBLE : View.GONE);
         } else if (type == TYPE_ITEM) {
             final int index = position - headerCount();
             final Object item = dataList.get(index);

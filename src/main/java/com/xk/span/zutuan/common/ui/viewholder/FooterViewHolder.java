@@ -7,14 +7,15 @@ import android.widget.LinearLayout;
 import com.xk.span.zutuan.R;
 
 /**
- * Holds footer_comm's end-of-list area; the adapters name it three ways.
+ * Holds footer_comm's end-of-list area, the "no more" notice that the adapters show once no page
+ * is left.
  */
 public class FooterViewHolder extends RecyclerView.ViewHolder {
 
-    public LinearLayout footerContent, loadingView, loadingLayout;
+    public LinearLayout footerContent;
 
     public FooterViewHolder(View view) {
         super(view);
-        footerContent = loadingView = loadingLayout = (LinearLayout) view.findViewById(R.id.layout_load);
+        footerContent = (LinearLayout) view.findViewById(R.id.layout_load);
     }
 }

@@ -380,10 +380,10 @@ public Handler handler=new Handler();
                 // as the recycled holder had it.
                 switch (footerState) {
                     case 0:
-                        ((FooterViewHolder) holder).loadingView.setVisibility(View.GONE);
+                        ((FooterViewHolder) holder).footerContent.setVisibility(View.GONE);
                         break;
                     case 1:
-                        ((FooterViewHolder) holder).loadingView.setVisibility(View.VISIBLE);
+                        ((FooterViewHolder) holder).footerContent.setVisibility(View.VISIBLE);
                         break;
                 }
             }else{

@@ -291,10 +291,10 @@ public class GenericGoodsAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
                 // the footer as it was last bound.
                 switch (footerMode) {
                     case 0:
-                        ((FooterViewHolder) holder).loadingLayout.setVisibility(View.GONE);
+                        ((FooterViewHolder) holder).footerContent.setVisibility(View.GONE);
                         break;
                     case 1:
-                        ((FooterViewHolder) holder).loadingLayout.setVisibility(View.VISIBLE);
+                        ((FooterViewHolder) holder).footerContent.setVisibility(View.VISIBLE);
                         break;
                 }
             }

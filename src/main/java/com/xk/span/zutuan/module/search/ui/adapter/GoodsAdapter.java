@@ -229,10 +229,10 @@ public class GoodsAdapter extends RecyclerView.Adapter implements View.OnClickLi
 		} else {
 			switch (footerMode) {
 				case 0:
-					((FooterViewHolder) holder).loadingLayout.setVisibility(View.GONE);
+					((FooterViewHolder) holder).footerContent.setVisibility(View.GONE);
 					break;
 				case 1:
-					((FooterViewHolder) holder).loadingLayout.setVisibility(View.VISIBLE);
+					((FooterViewHolder) holder).footerContent.setVisibility(View.VISIBLE);
 					break;
 			}
 		}

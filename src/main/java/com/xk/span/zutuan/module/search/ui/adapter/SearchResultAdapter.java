@@ -337,10 +337,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter implements View.On
         } else {
             switch (footerState) {
                 case 0:
-                    ((FooterViewHolder) holder).loadingLayout.setVisibility(View.GONE);
+                    ((FooterViewHolder) holder).footerContent.setVisibility(View.GONE);
                     break;
                 case 1:
-                    ((FooterViewHolder) holder).loadingLayout.setVisibility(View.VISIBLE);
+                    ((FooterViewHolder) holder).footerContent.setVisibility(View.VISIBLE);
                     break;
             }
         }
